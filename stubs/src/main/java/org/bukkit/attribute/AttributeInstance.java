@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API: an entity's value of one attribute (a plain value, no modifiers).
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    Attribute getAttribute();
+    double getBaseValue();
+    void setBaseValue(double value);
+    double getValue();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API: an entity with health that can be damaged.
+package org.bukkit.entity;
+
+public interface Damageable extends Entity {
+    void damage(double amount, Entity source);
+    double getHealth();
+    void setHealth(double health);
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Paper server API: an online player.
+package org.bukkit.entity;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Sound;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scoreboard.Scoreboard;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+    @Override
+    String getName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    String getPlayerListName();
+    void setPlayerListName(String name);
+    boolean getAllowFlight();
+    void setAllowFlight(boolean flight);
+    boolean isFlying();
+    void setFlying(boolean value);
+    boolean isSprinting();
+    void chat(String msg);
+    boolean performCommand(String command);
+    void playSound(Location location, Sound sound, float volume, float pitch);
+    Scoreboard getScoreboard();
+    void setScoreboard(Scoreboard scoreboard);
+    /** Abstract here (a default in Audience) so that the stand-in's player records it. */
+    @Override
+    void sendActionBar(Component message);
+    void hidePlayer(Plugin plugin, Player player);
+    void showPlayer(Plugin plugin, Player player);
+    boolean canSee(Player player);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Paper server API: what a living entity wears and holds.
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+    ItemStack getHelmet();
+    void setHelmet(ItemStack helmet);
+    ItemStack getChestplate();
+    void setChestplate(ItemStack chestplate);
+    ItemStack getLeggings();
+    void setLeggings(ItemStack leggings);
+    ItemStack getBoots();
+    void setBoots(ItemStack boots);
+    ItemStack getItemInMainHand();
+    void setItemInMainHand(ItemStack item);
+    void setHelmetDropChance(float chance);
+    void setChestplateDropChance(float chance);
+    void setLeggingsDropChance(float chance);
+    void setBootsDropChance(float chance);
+    void setItemInMainHandDropChance(float chance);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API: an objective of a scoreboard.
+package org.bukkit.scoreboard;
+
+public interface Objective {
+    String getName();
+    String getDisplayName();
+    DisplaySlot getDisplaySlot();
+    void setDisplaySlot(DisplaySlot slot);
+    Score getScore(String entry);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API: an entry's score on an objective.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    String getEntry();
+    int getScore();
+    void setScore(int score);
+}

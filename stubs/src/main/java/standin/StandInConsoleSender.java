@@ -1,0 +1,33 @@
+// Stand-in for the Paper server: the console as a command sender; what it is sent is printed as [CONSOLE] text.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.command.ConsoleCommandSender;
+
+public class StandInConsoleSender implements ConsoleCommandSender {
+    final StandInServer server;
+    final List<String> messages = new ArrayList<>();
+
+    StandInConsoleSender(StandInServer server) { this.server = server; }
+
+    /** What the console was sent, colour codes removed. */
+    public List<String> messages() { return messages; }
+
+    public void sendMessage(String message) {
+        if (message == null) return;
+        for (String line : message.split("\n")) {
+            messages.add(StandInServer.strip(line));
+            server.print("[CONSOLE] " + StandInServer.strip(line));
+        }
+    }
+
+    public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
+    public void sendMessage(net.kyori.adventure.text.Component c) { sendMessage(StandInPlayer.plain(c)); }
+    public String getName() { return "CONSOLE"; }
+    public boolean isOp() { return true; }
+    public void setOp(boolean op) {}
+    public boolean hasPermission(String perm) { return true; }
+    public org.bukkit.Server getServer() { return server; }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the Paper server: a mob's equipment and drop chances, kept as set.
+package standin;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Entity;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
+
+public class StandInEquipment implements EntityEquipment {
+    enum Part { HAND, OFF_HAND, HEAD, CHEST, LEGS, FEET }
+
+    final StandInLiving owner;
+    final Map<Part, ItemStack> items = new EnumMap<>(Part.class);
+    final Map<Part, Float> chances = new EnumMap<>(Part.class);
+
+    StandInEquipment(StandInLiving owner) { this.owner = owner; }
+
+    private ItemStack get(Part p) {
+        if (owner instanceof StandInPlayer pl) {
+            StandInPlayerInventory inv = pl.inventory;
+            return switch (p) {
+                case HAND -> inv.getItemInMainHand();
+                case OFF_HAND -> inv.getItemInOffHand();
+                case HEAD -> orAir(inv.getHelmet());
+                case CHEST -> orAir(inv.getChestplate());
+                case LEGS -> orAir(inv.getLeggings());
+                case FEET -> orAir(inv.getBoots());
+            };
+        }
+        return orAir(items.get(p));
+    }
+
+    private static ItemStack orAir(ItemStack s) { return s == null ? new ItemStack(Material.AIR) : s; }
+
+    private void set(Part p, ItemStack s) {
+        if (owner instanceof StandInPlayer pl) {
+            StandInPlayerInventory inv = pl.inventory;
+            switch (p) {
+                case HAND -> inv.setItemInMainHand(s);
+                case OFF_HAND -> inv.setItemInOffHand(s);
+                case HEAD -> inv.setHelmet(s);
+                case CHEST -> inv.setChestplate(s);
+                case LEGS -> inv.setLeggings(s);
+                case FEET -> inv.setBoots(s);
+            }
+            return;
+        }
+        if (StandInInventory.empty(s)) items.remove(p);
+        else items.put(p, s.clone());
+    }
+
+    public ItemStack getItemInMainHand() { return get(Part.HAND); }
+    public void setItemInMainHand(ItemStack s) { set(Part.HAND, s); }
+    public ItemStack getItemInOffHand() { return get(Part.OFF_HAND); }
+    public void setItemInOffHand(ItemStack s) { set(Part.OFF_HAND, s); }
+    public ItemStack getHelmet() { return get(Part.HEAD); }
+    public void setHelmet(ItemStack s) { set(Part.HEAD, s); }
+    public ItemStack getChestplate() { return get(Part.CHEST); }
+    public void setChestplate(ItemStack s) { set(Part.CHEST, s); }
+    public ItemStack getLeggings() { return get(Part.LEGS); }
+    public void setLeggings(ItemStack s) { set(Part.LEGS, s); }
+    public ItemStack getBoots() { return get(Part.FEET); }
+    public void setBoots(ItemStack s) { set(Part.FEET, s); }
+
+    public float getItemInMainHandDropChance() { return chances.getOrDefault(Part.HAND, 0.085f); }
+    public void setItemInMainHandDropChance(float c) { chances.put(Part.HAND, c); }
+    public float getItemInOffHandDropChance() { return chances.getOrDefault(Part.OFF_HAND, 0.085f); }
+    public void setItemInOffHandDropChance(float c) { chances.put(Part.OFF_HAND, c); }
+    public float getHelmetDropChance() { return chances.getOrDefault(Part.HEAD, 0.085f); }
+    public void setHelmetDropChance(float c) { chances.put(Part.HEAD, c); }
+    public float getChestplateDropChance() { return chances.getOrDefault(Part.CHEST, 0.085f); }
+    public void setChestplateDropChance(float c) { chances.put(Part.CHEST, c); }
+    public float getLeggingsDropChance() { return chances.getOrDefault(Part.LEGS, 0.085f); }
+    public void setLeggingsDropChance(float c) { chances.put(Part.LEGS, c); }
+    public float getBootsDropChance() { return chances.getOrDefault(Part.FEET, 0.085f); }
+    public void setBootsDropChance(float c) { chances.put(Part.FEET, c); }
+
+    public void clear() {
+        for (Part p : Part.values()) set(p, null);
+    }
+
+    public Entity getHolder() { return (Entity) owner; }
+}
