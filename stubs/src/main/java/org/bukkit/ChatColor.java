@@ -10,11 +10,9 @@ public enum ChatColor {
 
     public static final char COLOR_CHAR = '\u00A7';
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
-    private final char code;
     private final String text;
 
     ChatColor(char code) {
-        this.code = code;
         this.text = new String(new char[] {COLOR_CHAR, code});
     }
 
