@@ -78,6 +78,7 @@ public abstract class StandInLiving extends StandInEntity {
     void die() {
         dead = true;
         List<ItemStack> drops = new ArrayList<>();
+        if (this instanceof StandInZombie) drops.add(new ItemStack(org.bukkit.Material.ROTTEN_FLESH));
         EntityDeathEvent e = new EntityDeathEvent((LivingEntity) this, drops);
         server.callEvent(e);
         for (ItemStack d : e.getDrops()) if (d != null) getWorld().dropItemNaturally(location, d);

@@ -20,6 +20,7 @@ import org.bukkit.scoreboard.Scoreboard;
 public class StandInPlayer extends StandInLiving implements Player {
     final String name;
     String displayName, listName, actionBar;
+    long actionBarTick;
     boolean op, allowFlight, flying, sprinting, sneaking, online = true;
     final boolean playedBefore;
     GameMode gameMode = GameMode.SURVIVAL;
@@ -66,7 +67,8 @@ public class StandInPlayer extends StandInLiving implements Player {
     /** Sounds this player heard, by name, in order. */
     public List<String> sounds() { return sounds; }
 
-    public String actionBar() { return actionBar; }
+    /** The action bar as a client shows it: for 3 seconds (60 ticks) after it was sent. */
+    public String actionBar() { return server.scheduler.currentTick - actionBarTick < 60 ? actionBar : null; }
 
     StandInView view() { return view; }
 
@@ -104,9 +106,9 @@ public class StandInPlayer extends StandInLiving implements Player {
 
     public void sendMessage(Component message) { sendMessage(plain(message)); }
 
-    public void sendActionBar(Component message) { actionBar = StandInServer.strip(plain(message)); }
+    public void sendActionBar(Component message) { sendActionBar(plain(message)); }
 
-    public void sendActionBar(String message) { actionBar = StandInServer.strip(message); }
+    public void sendActionBar(String message) { actionBar = StandInServer.strip(message); actionBarTick = server.scheduler.currentTick; }
 
     static String plain(Component c) {
         StringBuilder sb = new StringBuilder();
@@ -347,9 +349,10 @@ public class StandInPlayer extends StandInLiving implements Player {
             for (Map.Entry<String, Integer> e : o.sorted()) sb.append("\n    ").append(e.getValue()).append(' ').append(StandInServer.strip(e.getKey()));
             sb.append('\n');
         } else sb.append("  sidebar: none\n");
-        sb.append("  action bar: ").append(actionBar == null ? "none" : actionBar).append('\n');
+        sb.append("  action bar: ").append(actionBar() == null ? "none" : actionBar()).append('\n');
         List<String> bars = bossBars();
         sb.append("  boss bars: ").append(bars.isEmpty() ? "none" : String.join(", ", bars)).append('\n');
+        sb.append("  sounds heard: ").append(sounds.isEmpty() ? "none" : String.join(", ", sounds)).append('\n');
         List<String> hid = new ArrayList<>();
         for (UUID u : hidden) {
             String n = server.known.get(u);

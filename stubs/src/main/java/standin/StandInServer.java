@@ -587,6 +587,11 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
               .append(" at ").append(StandInEntity.place(e.getLocation()));
             if (e instanceof LivingEntity le) sb.append(" health ").append(StandInEntity.num(le.getHealth()))
                 .append('/').append(StandInEntity.num(((StandInLiving) le).maxHealth()));
+            if (e instanceof StandInLiving l && !(e instanceof Player) && !l.equipment.items.isEmpty()) {
+                sb.append(" equipment");
+                l.equipment.items.forEach((part, it) -> sb.append(' ').append(part).append('=').append(it.getType())
+                    .append(it.serialize().get("enchants") == null ? "" : it.serialize().get("enchants")));
+            }
             if (e instanceof Item i) sb.append(" item ").append(StandInPlayer.describe(i.getItemStack()));
             sb.append('\n');
         }

@@ -43,7 +43,7 @@ public class SellGui implements Listener {
 
     private double getSellPrice(Material material) {
         double shopPrice = shopManager.getShopPrice(material);
-        if (shopPrice > 0) {
+        if (shopPrice > 0 && shopManager.isAllowedInShop(material)) {
             // Example: an item priced 50 in the shop sells for 10 each.
             return shopPrice * 0.2; // 20% of shop price
         }

@@ -1,0 +1,67 @@
+package com.jaltetia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.bukkit.event.inventory.ClickType;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInPlayer;
+
+class TpaTest extends PluginTestBase {
+
+    private static String at(StandInPlayer p) {
+        return p.getLocation().getX() + " " + p.getLocation().getZ();
+    }
+
+    @Test
+    void acceptedTpaTeleportsAfterThreeSeconds() {
+        server.move(alice, 10.5, 64, 10.5, null);
+        type(bob, "/tpa alice");
+        assertTrue(told(alice).contains("bob wants to teleport to you."), told(alice));
+        type(alice, "/tpaccept");
+        server.tick(59);
+        assertEquals("0.5 0.5", at(bob));
+        server.tick(1);
+        assertEquals("10.5 10.5", at(bob));
+        assertTrue(alice.messages().contains("bob has arrived."), told(alice));
+    }
+
+    @Test
+    void tpahereMovesTheAcceptorAndMovingCancels() {
+        server.move(bob, 5.5, 64, 5.5, null);
+        type(bob, "/tpahere alice");
+        type(alice, "/tpaccept");
+        server.tick(20);
+        server.move(alice, 2.5, 64, 0.5, null);
+        server.tick(60);
+        assertTrue(told(alice).contains("Teleport cancelled — you moved!"), told(alice));
+        assertEquals("2.5 0.5", at(alice));
+        assertEquals("5.5 5.5", at(bob));
+    }
+
+    @Test
+    void queueMenuDenyCooldownAndExpiry() {
+        StandInPlayer carol = server.join("carol");
+        StandInPlayer dave = server.join("dave");
+        type(bob, "/tpa alice");
+        type(carol, "/tpahere alice");
+        type(alice, "/tpaccept");
+        assertEquals("TPA Requests", TradeTest.title(alice));
+        server.click(alice, 1, ClickType.LEFT);
+        assertTrue(told(carol).contains("alice accepted your TPA-HERE request."), told(carol));
+        type(alice, "/tpdeny");
+        assertEquals("Denied 1 TPA request(s).", told(alice));
+        assertTrue(bob.messages().contains("alice denied your TPA request."), told(bob));
+        type(bob, "/tpa alice");
+        assertTrue(told(bob).startsWith("Please wait 1"), told(bob));
+        type(bob, "/tpa bob");
+        assertTrue(told(bob).contains("yourself"), told(bob));
+        type(dave, "/tpa nobody");
+        assertEquals("Player not found.", told(dave));
+        type(dave, "/tpa alice");
+        server.tick(600);
+        assertTrue(told(dave).contains("Your TPA request to alice expired."), told(dave));
+        type(alice, "/tpaccept");
+        assertEquals("You have no pending TPA requests.", told(alice));
+    }
+}
