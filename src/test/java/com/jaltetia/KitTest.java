@@ -46,7 +46,7 @@ class KitTest extends PluginTestBase {
 
     @Test
     void cooldownRefusesWithTheTimeLeftUntilItRunsOut() {
-        kit("starter all 1");
+        kit("starter all 2");
         type(bob, "/kit starter");
         type(bob, "/kit starter");
         assertTrue(told(bob).contains("You must wait"));

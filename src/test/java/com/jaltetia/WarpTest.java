@@ -80,7 +80,6 @@ class WarpTest extends PluginTestBase {
         type(alice, "/setwarp pos1");
         server.quit("alice");
         alice = server.join("alice");
-        alice.setOp(true);
         type(alice, "/setwarp pos2");
         type(alice, "/setwarp spawn");
         assertTrue(told(alice).contains("Set both corners first"));

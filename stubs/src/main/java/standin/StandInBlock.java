@@ -1,9 +1,7 @@
 // Stand-in for the Paper server: a block, a view onto its world's block map.
 package standin;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 
 public class StandInBlock implements Block {
@@ -18,14 +16,10 @@ public class StandInBlock implements Block {
     }
 
     public Material getType() { return world.type(x, y, z); }
-    public void setType(Material type) { world.setType(x, y, z, type); }
     public void setType(Material type, boolean applyPhysics) { world.setType(x, y, z, type); }
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-    public World getWorld() { return world; }
-    public Location getLocation() { return new Location(world, x, y, z); }
-    public boolean isEmpty() { return getType() == Material.AIR; }
 
     public boolean equals(Object o) { return o instanceof StandInBlock b && b.world == world && b.x == x && b.y == y && b.z == z; }
     public int hashCode() { return (x * 31 + y) * 31 + z; }

@@ -8,25 +8,15 @@ import org.bukkit.entity.Player;
 
 public class StandInBossBar implements BossBar {
     String title;
-    BarColor color;
-    BarStyle style;
     double progress = 1.0;
     boolean visible = true;
     final List<Player> players = new ArrayList<>();
 
     StandInBossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
-        this.color = color;
-        this.style = style;
     }
 
-    public String getTitle() { return title; }
     public void setTitle(String t) { title = t; }
-    public BarColor getColor() { return color; }
-    public void setColor(BarColor c) { color = c; }
-    public BarStyle getStyle() { return style; }
-    public void setStyle(BarStyle s) { style = s; }
-    public double getProgress() { return progress; }
 
     public void setProgress(double p) {
         if (p < 0 || p > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + p + ")");
@@ -36,7 +26,4 @@ public class StandInBossBar implements BossBar {
     public void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
     public void removePlayer(Player p) { players.remove(p); }
     public void removeAll() { players.clear(); }
-    public List<Player> getPlayers() { return new ArrayList<>(players); }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean v) { visible = v; }
 }

@@ -4,9 +4,9 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.CommandSender;
 
-public class StandInConsoleSender implements ConsoleCommandSender {
+public class StandInConsoleSender implements CommandSender {
     final StandInServer server;
     final List<String> messages = new ArrayList<>();
 
@@ -23,11 +23,7 @@ public class StandInConsoleSender implements ConsoleCommandSender {
         }
     }
 
-    public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     public void sendMessage(net.kyori.adventure.text.Component c) { sendMessage(StandInPlayer.plain(c)); }
     public String getName() { return "CONSOLE"; }
     public boolean isOp() { return true; }
-    public void setOp(boolean op) {}
-    public boolean hasPermission(String perm) { return true; }
-    public org.bukkit.Server getServer() { return server; }
 }

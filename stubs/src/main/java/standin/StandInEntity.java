@@ -14,7 +14,7 @@ public abstract class StandInEntity {
     final int entityId;
     Location location;
     Vector velocity = new Vector(0, 0, 0);
-    boolean dead, removed, customNameVisible, silent, persistent = true, glowing, gravity = true, invulnerable;
+    boolean dead, removed, customNameVisible, silent, persistent = true;
     String customName;
     final Set<String> tags = new LinkedHashSet<>();
     int teleports;
@@ -60,8 +60,6 @@ public abstract class StandInEntity {
 
     public float getFallDistance() { return 0f; }
 
-    public void setFallDistance(float d) {}
-
     public boolean isDead() { return dead; }
 
     public boolean isValid() { return !dead && !removed; }
@@ -73,39 +71,15 @@ public abstract class StandInEntity {
 
     public String getName() { return customName != null ? customName : typeName(); }
 
-    public String getCustomName() { return customName; }
-
     public void setCustomName(String name) { customName = name; }
-
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
 
-    public boolean isSilent() { return silent; }
-
     public void setSilent(boolean v) { silent = v; }
-
-    public boolean isPersistent() { return persistent; }
 
     public void setPersistent(boolean v) { persistent = v; }
 
-    public boolean isGlowing() { return glowing; }
-
-    public void setGlowing(boolean v) { glowing = v; }
-
-    public boolean hasGravity() { return gravity; }
-
-    public void setGravity(boolean v) { gravity = v; }
-
-    public boolean isInvulnerable() { return invulnerable; }
-
-    public void setInvulnerable(boolean v) { invulnerable = v; }
-
-    public Set<String> getScoreboardTags() { return tags; }
-
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
-
-    public boolean removeScoreboardTag(String tag) { return tags.remove(tag); }
 
     /** Entities (players included) in the same world within the box around this one, not this one. */
     public List<Entity> getNearbyEntities(double x, double y, double z) {
@@ -124,11 +98,7 @@ public abstract class StandInEntity {
     // Entities are command senders in the API; only players read what they are sent.
     public void sendMessage(String message) {}
 
-    public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
-
     public boolean isOp() { return false; }
-
-    public void setOp(boolean op) {}
 
     public boolean equals(Object o) { return o instanceof StandInEntity e && e.uuid.equals(uuid); }
 

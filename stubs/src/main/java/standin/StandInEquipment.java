@@ -5,7 +5,6 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.bukkit.Material;
-import org.bukkit.entity.Entity;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 
@@ -54,33 +53,15 @@ public class StandInEquipment implements EntityEquipment {
 
     public ItemStack getItemInMainHand() { return get(Part.HAND); }
     public void setItemInMainHand(ItemStack s) { set(Part.HAND, s); }
-    public ItemStack getItemInOffHand() { return get(Part.OFF_HAND); }
-    public void setItemInOffHand(ItemStack s) { set(Part.OFF_HAND, s); }
-    public ItemStack getHelmet() { return get(Part.HEAD); }
     public void setHelmet(ItemStack s) { set(Part.HEAD, s); }
     public ItemStack getChestplate() { return get(Part.CHEST); }
     public void setChestplate(ItemStack s) { set(Part.CHEST, s); }
-    public ItemStack getLeggings() { return get(Part.LEGS); }
     public void setLeggings(ItemStack s) { set(Part.LEGS, s); }
-    public ItemStack getBoots() { return get(Part.FEET); }
     public void setBoots(ItemStack s) { set(Part.FEET, s); }
 
-    public float getItemInMainHandDropChance() { return chances.getOrDefault(Part.HAND, 0.085f); }
     public void setItemInMainHandDropChance(float c) { chances.put(Part.HAND, c); }
-    public float getItemInOffHandDropChance() { return chances.getOrDefault(Part.OFF_HAND, 0.085f); }
-    public void setItemInOffHandDropChance(float c) { chances.put(Part.OFF_HAND, c); }
-    public float getHelmetDropChance() { return chances.getOrDefault(Part.HEAD, 0.085f); }
     public void setHelmetDropChance(float c) { chances.put(Part.HEAD, c); }
-    public float getChestplateDropChance() { return chances.getOrDefault(Part.CHEST, 0.085f); }
     public void setChestplateDropChance(float c) { chances.put(Part.CHEST, c); }
-    public float getLeggingsDropChance() { return chances.getOrDefault(Part.LEGS, 0.085f); }
     public void setLeggingsDropChance(float c) { chances.put(Part.LEGS, c); }
-    public float getBootsDropChance() { return chances.getOrDefault(Part.FEET, 0.085f); }
     public void setBootsDropChance(float c) { chances.put(Part.FEET, c); }
-
-    public void clear() {
-        for (Part p : Part.values()) set(p, null);
-    }
-
-    public Entity getHolder() { return (Entity) owner; }
 }

@@ -9,7 +9,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class StandInItem extends StandInEntity implements Item {
     ItemStack stack;
-    int pickupDelay = 10;
 
     StandInItem(StandInServer server, Location location, ItemStack stack) {
         super(server, UUID.randomUUID(), location);
@@ -21,10 +20,4 @@ public class StandInItem extends StandInEntity implements Item {
     public String getName() { return customName != null ? customName : "item"; }
 
     public ItemStack getItemStack() { return stack.clone(); }
-
-    public void setItemStack(ItemStack s) { stack = s.clone(); }
-
-    public int getPickupDelay() { return pickupDelay; }
-
-    public void setPickupDelay(int d) { pickupDelay = d; }
 }

@@ -33,8 +33,6 @@ public class StandInItemMeta implements SkullMeta {
         return old == null || old != level;
     }
 
-    public OfflinePlayer getOwningPlayer() { return owner; }
-
     public boolean setOwningPlayer(OfflinePlayer owner) {
         this.owner = owner;
         return true;

@@ -24,8 +24,7 @@ public abstract class StandInLiving extends StandInEntity {
     final Map<PotionEffectType, Long> effectEnds = new HashMap<>();
     Player lastPlayerDamager;
     LivingEntity target;
-    boolean ai = true, canPickupItems, removeWhenFarAway = true, collidable = true;
-    int noDamageTicks, maximumNoDamageTicks = 20;
+    boolean ai = true, canPickupItems, removeWhenFarAway = true;
 
     StandInLiving(StandInServer server, UUID uuid, Location location) { super(server, uuid, location); }
 
@@ -44,18 +43,12 @@ public abstract class StandInLiving extends StandInEntity {
 
     public double getHealth() { return Math.min(health, maxHealth()); }
 
-    public double getMaxHealth() { return maxHealth(); }
-
     public void setHealth(double h) {
         if (h < 0 || h > maxHealth()) throw new IllegalArgumentException("Health must be between 0 and " + maxHealth() + "(" + h + ")");
         if (dead) return;
         health = h;
         if (health <= 0) die();
     }
-
-    public double getAbsorptionAmount() { return 0; }
-
-    public void damage(double amount) { damage(amount, null); }
 
     /** Fires EntityDamageByEntityEvent (with a source); unless cancelled, lowers health; at zero the entity dies. */
     public void damage(double amount, Entity source) {
@@ -95,21 +88,10 @@ public abstract class StandInLiving extends StandInEntity {
         return true;
     }
 
-    public boolean addPotionEffect(PotionEffect effect, boolean force) { return addPotionEffect(effect); }
-
-    public boolean addPotionEffects(Collection<PotionEffect> list) {
-        for (PotionEffect p : list) addPotionEffect(p);
-        return true;
-    }
-
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
         effectEnds.remove(type);
     }
-
-    public boolean hasPotionEffect(PotionEffectType type) { expireEffects(); return effects.containsKey(type); }
-
-    public PotionEffect getPotionEffect(PotionEffectType type) { expireEffects(); return effects.get(type); }
 
     public Collection<PotionEffect> getActivePotionEffects() { expireEffects(); return new ArrayList<>(effects.values()); }
 
@@ -128,37 +110,13 @@ public abstract class StandInLiving extends StandInEntity {
     /** Setting a target from code fires no event, as on a server. */
     public void setTarget(LivingEntity t) { target = t; }
 
-    public boolean hasAI() { return ai; }
-
     public void setAI(boolean v) { ai = v; }
-
-    public boolean getCanPickupItems() { return canPickupItems; }
 
     public void setCanPickupItems(boolean v) { canPickupItems = v; }
 
-    public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-
     public void setRemoveWhenFarAway(boolean v) { removeWhenFarAway = v; }
-
-    public boolean isCollidable() { return collidable; }
-
-    public void setCollidable(boolean v) { collidable = v; }
-
-    public int getNoDamageTicks() { return noDamageTicks; }
-
-    public void setNoDamageTicks(int t) { noDamageTicks = t; }
-
-    public int getMaximumNoDamageTicks() { return maximumNoDamageTicks; }
-
-    public void setMaximumNoDamageTicks(int t) { maximumNoDamageTicks = t; }
 
     public boolean hasLineOfSight(Entity other) { return other != null && other.getWorld() == getWorld(); }
 
     public void swingMainHand() {}
-
-    public void swingOffHand() {}
-
-    public Location getEyeLocation() { return location.clone().add(0, 1.62, 0); }
-
-    public double getEyeHeight() { return 1.62; }
 }

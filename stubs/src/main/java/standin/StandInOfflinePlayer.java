@@ -28,11 +28,6 @@ public class StandInOfflinePlayer implements OfflinePlayer {
         return p != null && p.op;
     }
 
-    public void setOp(boolean value) {
-        StandInPlayer p = server.everyone.get(id);
-        if (p != null) p.op = value;
-    }
-
     public boolean equals(Object o) { return o instanceof OfflinePlayer p && p.getUniqueId().equals(id); }
     public int hashCode() { return id.hashCode(); }
     public String toString() { return "OfflinePlayer{" + name + "}"; }

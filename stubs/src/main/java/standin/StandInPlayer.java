@@ -21,7 +21,7 @@ public class StandInPlayer extends StandInLiving implements Player {
     final String name;
     String displayName, listName, actionBar;
     long actionBarTick;
-    boolean op, allowFlight, flying, sprinting, sneaking, online = true;
+    boolean op, allowFlight, flying, sprinting, online = true;
     final boolean playedBefore;
     GameMode gameMode = GameMode.SURVIVAL;
     final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
@@ -123,11 +123,7 @@ public class StandInPlayer extends StandInLiving implements Player {
 
     public void setOp(boolean op) { this.op = op; }
 
-    public boolean hasPermission(String perm) { return op; }
-
     public boolean isOnline() { return online; }
-
-    public boolean isConnected() { return online; }
 
     public boolean hasPlayedBefore() { return playedBefore; }
 
@@ -163,20 +159,12 @@ public class StandInPlayer extends StandInLiving implements Player {
         if (!v) flying = false;
     }
 
-    public boolean isFlying() { return flying; }
-
     public void setFlying(boolean v) {
         if (v && !allowFlight) throw new IllegalArgumentException("Player is not allowed to fly (check #getAllowFlight())");
         flying = v;
     }
 
     public boolean isSprinting() { return sprinting; }
-
-    public void setSprinting(boolean v) { sprinting = v; }
-
-    public boolean isSneaking() { return sneaking; }
-
-    public void setSneaking(boolean v) { sneaking = v; }
 
     public boolean isOnGround() { return !flying; }
 
@@ -193,22 +181,14 @@ public class StandInPlayer extends StandInLiving implements Player {
     // ---- sounds ----
     public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(sound.name()); }
 
-    public void playSound(org.bukkit.entity.Entity at, Sound sound, float volume, float pitch) { sounds.add(sound.name()); }
-
     // ---- visibility ----
     public void hidePlayer(Plugin plugin, Player other) { if (other != this) hidden.add(other.getUniqueId()); }
 
     public void showPlayer(Plugin plugin, Player other) { hidden.remove(other.getUniqueId()); }
 
-    public void hidePlayer(Player other) { hidePlayer(null, other); }
-
-    public void showPlayer(Player other) { showPlayer(null, other); }
-
     public boolean canSee(Player other) { return !hidden.contains(other.getUniqueId()); }
 
     // ---- scoreboard ----
-    public Scoreboard getScoreboard() { return scoreboard; }
-
     public void setScoreboard(Scoreboard board) {
         if (board == null) throw new IllegalArgumentException("Scoreboard cannot be null");
         scoreboard = board;
@@ -217,11 +197,7 @@ public class StandInPlayer extends StandInLiving implements Player {
     // ---- inventory ----
     public PlayerInventory getInventory() { return inventory; }
 
-    public Inventory getEnderChest() { return inventory; }
-
     public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(Material.AIR) : cursor.clone(); }
-
-    public void setItemOnCursor(ItemStack item) { cursor = StandInInventory.empty(item) ? null : item.clone(); }
 
     public InventoryView getOpenInventory() { return view; }
 
@@ -232,10 +208,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         view = new StandInView(this, inv, title);
         if (inv instanceof StandInInventory si) si.viewers.add(this);
         return view;
-    }
-
-    public void openInventory(InventoryView v) {
-        if (v != null) openInventory(v.getTopInventory());
     }
 
     /** Closes the open view (InventoryCloseEvent); the cursor goes back into the inventory. */
@@ -251,8 +223,6 @@ public class StandInPlayer extends StandInLiving implements Player {
             for (ItemStack left : inventory.addItem(c).values()) getWorld().dropItemNaturally(location, left);
         }
     }
-
-    public void updateInventory() {}
 
     /** As on a server, a teleport closes the open view first. */
     public boolean teleport(Location to) {
@@ -287,11 +257,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     }
 
     public Player getKiller() { return lastPlayerDamager; }
-
-    public void kickPlayer(String reason) {
-        if (reason != null) sendMessage(reason);
-        server.quit(name);
-    }
 
     // ---- show ----
     static String describe(ItemStack s) {

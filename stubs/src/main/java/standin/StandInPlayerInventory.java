@@ -2,22 +2,17 @@
 package standin;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-    final StandInPlayer owner;
     final ItemStack[] armor = new ItemStack[4]; // boots, leggings, chestplate, helmet
     ItemStack offHand;
     int held;
 
     StandInPlayerInventory(StandInPlayer owner) {
         super(owner, 36, "Inventory");
-        this.owner = owner;
     }
-
-    public HumanEntity getHolder() { return owner; }
 
     public ItemStack getItemInMainHand() {
         ItemStack s = getItem(held);
@@ -29,13 +24,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     public ItemStack getItemInOffHand() { return empty(offHand) ? new ItemStack(Material.AIR) : offHand; }
 
     public void setItemInOffHand(ItemStack s) { offHand = empty(s) ? null : s.clone(); }
-
-    public int getHeldItemSlot() { return held; }
-
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        held = slot;
-    }
 
     private ItemStack armor(int i) { return empty(armor[i]) ? null : armor[i]; }
 
@@ -54,14 +42,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     public void setLeggings(ItemStack s) { armor[1] = empty(s) ? null : s.clone(); }
 
     public void setBoots(ItemStack s) { armor[0] = empty(s) ? null : s.clone(); }
-
-    public ItemStack[] getArmorContents() {
-        return new ItemStack[]{armor(0), armor(1), armor(2), armor(3)};
-    }
-
-    public void setArmorContents(ItemStack[] items) {
-        for (int i = 0; i < 4; i++) armor[i] = items != null && i < items.length && !empty(items[i]) ? items[i].clone() : null;
-    }
 
     public void clear() {
         super.clear();

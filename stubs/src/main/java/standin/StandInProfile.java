@@ -18,7 +18,6 @@ public class StandInProfile implements PlayerProfile {
 
     public UUID getUniqueId() { return id; }
     public String getName() { return name; }
-    public boolean isComplete() { return id != null && name != null; }
     public CompletableFuture<PlayerProfile> update() { return CompletableFuture.completedFuture(this); }
     public PlayerProfile clone() { return new StandInProfile(id, name); }
 

@@ -33,9 +33,6 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         public int getTaskId() { return id; }
-        public Plugin getOwner() { return owner; }
-        public boolean isSync() { return true; }
-        public boolean isCancelled() { return cancelled; }
         public void cancel() { cancelTask(id); }
     }
 
@@ -55,18 +52,7 @@ public class StandInScheduler implements BukkitScheduler {
         return add(plugin, task, delay, Math.max(1, period));
     }
 
-    /** Asynchronous tasks run on the ticks too: the stand-in has one thread. */
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return runTask(plugin, task); }
-
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return runTaskLater(plugin, task, delay); }
-
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) { return add(plugin, task, delay, -1).id; }
-
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) { return scheduleSyncDelayedTask(plugin, task, 0); }
-
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
 
     public void cancelTask(int id) {
         Task t = tasks.remove(id);
@@ -76,10 +62,6 @@ public class StandInScheduler implements BukkitScheduler {
     public void cancelTasks(Plugin plugin) {
         for (Task t : new ArrayList<>(tasks.values())) if (t.owner == plugin) cancelTask(t.id);
     }
-
-    public boolean isQueued(int id) { return tasks.containsKey(id); }
-
-    public boolean isCurrentlyRunning(int id) { return false; }
 
     /** One tick: every task due now runs, in the order they were scheduled. */
     void tick() {

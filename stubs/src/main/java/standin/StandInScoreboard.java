@@ -24,8 +24,6 @@ public class StandInScoreboard implements Scoreboard {
         return o;
     }
 
-    public Set<Objective> getObjectives() { return new LinkedHashSet<>(objectives.values()); }
-
     public Set<String> getEntries() {
         Set<String> out = new LinkedHashSet<>();
         for (Obj o : objectives.values()) out.addAll(o.scores.keySet());
@@ -36,19 +34,12 @@ public class StandInScoreboard implements Scoreboard {
         for (Obj o : objectives.values()) o.scores.remove(entry);
     }
 
-    public void clearSlot(DisplaySlot slot) {
-        for (Obj o : objectives.values()) if (o.slot == slot) o.slot = null;
-    }
-
     public final class Obj implements Objective {
-        final String name, criteria;
         String displayName;
         DisplaySlot slot;
         final Map<String, Integer> scores = new LinkedHashMap<>();
 
         Obj(String name, String criteria, String displayName) {
-            this.name = name;
-            this.criteria = criteria;
             this.displayName = displayName;
         }
 
@@ -59,11 +50,7 @@ public class StandInScoreboard implements Scoreboard {
             return l;
         }
 
-        public String getName() { return name; }
-        public String getCriteria() { return criteria; }
         public String getDisplayName() { return displayName; }
-        public void setDisplayName(String d) { displayName = d; }
-        public DisplaySlot getDisplaySlot() { return slot; }
 
         public void setDisplaySlot(DisplaySlot s) {
             for (Obj o : objectives.values()) if (o != this && o.slot == s && s != null) o.slot = null;
@@ -71,8 +58,6 @@ public class StandInScoreboard implements Scoreboard {
         }
 
         public Score getScore(String entry) { return new Sc(this, entry); }
-        public Scoreboard getScoreboard() { return StandInScoreboard.this; }
-        public void unregister() { objectives.remove(name); }
     }
 
     static final class Sc implements Score {
@@ -84,12 +69,6 @@ public class StandInScoreboard implements Scoreboard {
             this.entry = entry;
         }
 
-        public String getEntry() { return entry; }
-        public Objective getObjective() { return objective; }
-        public int getScore() { return objective.scores.getOrDefault(entry, 0); }
         public void setScore(int score) { objective.scores.put(entry, score); }
-        public boolean isScoreSet() { return objective.scores.containsKey(entry); }
-        public void resetScore() { objective.scores.remove(entry); }
-        public Scoreboard getScoreboard() { return objective.getScoreboard(); }
     }
 }

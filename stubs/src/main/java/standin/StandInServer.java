@@ -97,23 +97,12 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         if (echo) System.out.println(line);
     }
 
-    public List<String> logLines() { return logLines; }
-
-    public File getFolder() { return folder; }
-
     // ---- worlds ----
     public StandInWorld createWorld(String name) {
         return worlds.computeIfAbsent(name, n -> new StandInWorld(this, n));
     }
 
     public World getWorld(String name) { return worlds.get(name); }
-
-    public World getWorld(UUID uid) {
-        for (StandInWorld w : worlds.values()) if (w.getUID().equals(uid)) return w;
-        return null;
-    }
-
-    public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
 
     StandInWorld mainWorld() { return worlds.get("world"); }
 
@@ -152,6 +141,8 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         UUID id = offlineUuid(name);
         boolean before = known.containsKey(id);
         StandInPlayer p = new StandInPlayer(this, name, id, before);
+        // An operator stays one after quitting and joining again, as the server keeps its op list.
+        if (everyone.containsKey(id)) p.setOp(everyone.get(id).isOp());
         known.put(id, name);
         writeKnownPlayers();
         online.put(id, p);
@@ -235,10 +226,6 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         return new StandInInventory(holder, size, title);
     }
 
-    public Inventory createInventory(InventoryHolder holder, int size) {
-        return createInventory(holder, size, "Chest");
-    }
-
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
         StandInBossBar b = new StandInBossBar(title, color, style);
         bossBars.add(b);
@@ -247,13 +234,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
 
     public PlayerProfile createPlayerProfile(UUID id, String name) { return new StandInProfile(id, name); }
 
-    public PlayerProfile createPlayerProfile(UUID id) { return new StandInProfile(id, null); }
-
-    public PlayerProfile createPlayerProfile(String name) { return new StandInProfile(null, name); }
-
     public ScoreboardManager getScoreboardManager() { return this; }
-
-    public org.bukkit.scoreboard.Scoreboard getMainScoreboard() { return mainBoard; }
 
     public org.bukkit.scoreboard.Scoreboard getNewScoreboard() { return new StandInScoreboard(); }
 
@@ -264,17 +245,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         return online.size();
     }
 
-    public ConsoleCommandSender getConsoleSender() { return console; }
-
     public Logger getLogger() { return logger; }
-
-    public String getName() { return "StandIn"; }
-
-    public String getVersion() { return "1.21.1-standin"; }
-
-    public String getBukkitVersion() { return "1.21.1-R0.1-SNAPSHOT"; }
-
-    public boolean isPrimaryThread() { return true; }
 
     // ---- scheduler ----
     public BukkitScheduler getScheduler() { return scheduler; }
@@ -302,8 +273,6 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
             scheduler.tick();
         }
     }
-
-    public int currentTick() { return scheduler.currentTick; }
 
     // ---- events ----
     public PluginManager getPluginManager() { return this; }

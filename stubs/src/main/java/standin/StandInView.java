@@ -24,13 +24,7 @@ public class StandInView implements InventoryView {
 
     public String getTitle() { return title; }
 
-    public String getOriginalTitle() { return title; }
-
-    public void setTitle(String t) { title = t; }
-
     public Inventory getTopInventory() { return top; }
-
-    public Inventory getBottomInventory() { return player.inventory; }
 
     public HumanEntity getPlayer() { return player; }
 
@@ -52,10 +46,6 @@ public class StandInView implements InventoryView {
         Inventory inv = getInventory(rawSlot);
         if (inv != null) inv.setItem(convertSlot(rawSlot), item);
     }
-
-    public ItemStack getCursor() { return player.getItemOnCursor(); }
-
-    public void setCursor(ItemStack s) { player.setItemOnCursor(s); }
 
     public void close() { player.closeInventory(); }
 

@@ -29,8 +29,6 @@ public class StandInWorld implements World {
 
     public Block getBlockAt(int x, int y, int z) { return new StandInBlock(this, x, y, z); }
 
-    public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
-
     Material type(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), Material.AIR); }
 
     void setType(int x, int y, int z, Material m) {
@@ -39,13 +37,6 @@ public class StandInWorld implements World {
     }
 
     public Location getSpawnLocation() { return new Location(this, spawnX, spawnY, spawnZ); }
-
-    public boolean setSpawnLocation(int x, int y, int z) {
-        spawnX = x;
-        spawnY = y;
-        spawnZ = z;
-        return true;
-    }
 
     /** Makes a zombie for Zombie, Mob, Monster, LivingEntity or Entity; the function runs before it is added. */
     public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
@@ -87,21 +78,6 @@ public class StandInWorld implements World {
     public List<Entity> getEntities() {
         List<Entity> out = new ArrayList<>(getPlayers());
         for (StandInEntity e : server.entities.values()) if (e.getWorld() == this) out.add((Entity) e);
-        return out;
-    }
-
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> out = new ArrayList<>();
-        for (Entity e : getEntities()) if (e instanceof LivingEntity le) out.add(le);
-        return out;
-    }
-
-    public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            Location o = e.getLocation();
-            if (Math.abs(o.getX() - l.getX()) <= x && Math.abs(o.getY() - l.getY()) <= y && Math.abs(o.getZ() - l.getZ()) <= z) out.add(e);
-        }
         return out;
     }
 

@@ -26,13 +26,5 @@ public class StandInZombie extends StandInLiving implements Zombie {
         };
     }
 
-    public boolean isAdult() { return adult; }
-
     public void setAdult() { adult = true; }
-
-    public void setBaby() { adult = false; }
-
-    public boolean isBaby() { return !adult; }
-
-    public void setBaby(boolean baby) { adult = !baby; }
 }

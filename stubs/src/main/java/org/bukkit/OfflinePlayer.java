@@ -12,5 +12,4 @@ public interface OfflinePlayer {
     boolean hasPlayedBefore();
     Player getPlayer();
     boolean isOp();
-    void setOp(boolean value);
 }

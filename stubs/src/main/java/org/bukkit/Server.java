@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -10,8 +9,6 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -30,7 +27,6 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(String name);
     OfflinePlayer getOfflinePlayer(UUID id);
     World getWorld(String name);
-    List<World> getWorlds();
     Inventory createInventory(InventoryHolder owner, int size, String title);
     int broadcastMessage(String message);
     BukkitScheduler getScheduler();
@@ -39,8 +35,6 @@ public interface Server {
     PlayerProfile createPlayerProfile(UUID uniqueId, String name);
     Entity getEntity(UUID uuid);
     PluginManager getPluginManager();
-    boolean dispatchCommand(CommandSender sender, String commandLine);
-    ConsoleCommandSender getConsoleSender();
     PluginCommand getPluginCommand(String name);
     Logger getLogger();
 }

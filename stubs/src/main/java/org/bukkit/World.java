@@ -1,23 +1,19 @@
 // Stand-in for the Paper server API: a world (blocks in a map, entities by UUID).
 package org.bukkit;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
     String getName();
     UUID getUID();
     Block getBlockAt(int x, int y, int z);
-    Location getSpawnLocation();
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
     Item dropItemNaturally(Location location, ItemStack item);
     void playSound(Location location, Sound sound, float volume, float pitch);
-    List<Player> getPlayers();
 }

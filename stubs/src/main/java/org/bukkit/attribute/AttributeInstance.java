@@ -2,8 +2,5 @@
 package org.bukkit.attribute;
 
 public interface AttributeInstance {
-    Attribute getAttribute();
-    double getBaseValue();
     void setBaseValue(double value);
-    double getValue();
 }

@@ -14,16 +14,13 @@ public interface ConfigurationSection {
     /** A null value removes the path. */
     void set(String path, Object value);
     ConfigurationSection createSection(String path);
-    String getName();
     String getString(String path);
     String getString(String path, String def);
     int getInt(String path);
     int getInt(String path, int def);
-    boolean getBoolean(String path);
     boolean getBoolean(String path, boolean def);
     double getDouble(String path);
     double getDouble(String path, double def);
-    long getLong(String path);
     long getLong(String path, long def);
     List<?> getList(String path);
     List<String> getStringList(String path);

@@ -19,8 +19,6 @@ public class MemorySection implements ConfigurationSection {
 
     protected MemorySection(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         for (Map.Entry<String, Object> e : map.entrySet()) {
@@ -81,15 +79,11 @@ public class MemorySection implements ConfigurationSection {
 
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
 
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
-
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
 
     public double getDouble(String path) { return getDouble(path, 0.0); }
 
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-
-    public long getLong(String path) { return getLong(path, 0L); }
 
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
 

@@ -26,7 +26,6 @@ public interface Entity extends CommandSender {
     boolean isValid();
     boolean isDead();
     void remove();
-    String getCustomName();
     void setCustomName(String name);
     void setCustomNameVisible(boolean flag);
     void setSilent(boolean flag);

@@ -12,7 +12,5 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
-    InventoryView getOpenInventory();
-    GameMode getGameMode();
     void setGameMode(GameMode mode);
 }

@@ -12,19 +12,15 @@ import org.bukkit.scoreboard.Scoreboard;
 public interface Player extends HumanEntity, OfflinePlayer {
     @Override
     String getName();
-    String getDisplayName();
     void setDisplayName(String name);
-    String getPlayerListName();
     void setPlayerListName(String name);
     boolean getAllowFlight();
     void setAllowFlight(boolean flight);
-    boolean isFlying();
     void setFlying(boolean value);
     boolean isSprinting();
     void chat(String msg);
     boolean performCommand(String command);
     void playSound(Location location, Sound sound, float volume, float pitch);
-    Scoreboard getScoreboard();
     void setScoreboard(Scoreboard scoreboard);
     /** Abstract here (a default in Audience) so that the stand-in's player records it. */
     @Override

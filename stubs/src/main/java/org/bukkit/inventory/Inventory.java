@@ -10,7 +10,5 @@ public interface Inventory {
     /** Tops up similar stacks, then fills empty slots; returns what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
     ItemStack[] getContents();
-    void setContents(ItemStack[] items);
     int firstEmpty();
-    void clear();
 }

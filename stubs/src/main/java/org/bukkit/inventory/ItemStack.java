@@ -24,7 +24,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = Objects.requireNonNull(type, "Material cannot be null"); }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }

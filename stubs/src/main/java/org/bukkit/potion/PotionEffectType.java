@@ -1,18 +1,10 @@
 // Stand-in for the Paper server API: potion effect types (only those the plug-in names).
 package org.bukkit.potion;
 
-import java.util.List;
-
 public abstract class PotionEffectType {
     public static final PotionEffectType INVISIBILITY = new Simple("INVISIBILITY");
 
     public abstract String getName();
-
-    /** By the name getName gives, ignoring case; null when unknown. */
-    public static PotionEffectType getByName(String name) {
-        for (PotionEffectType t : List.of(INVISIBILITY)) if (t.getName().equalsIgnoreCase(name)) return t;
-        return null;
-    }
 
     @Override
     public String toString() { return getName(); }

@@ -7,23 +7,12 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() throws IllegalStateException { return checkScheduled().isCancelled(); }
-
     public synchronized void cancel() throws IllegalStateException { checkScheduled().cancel(); }
-
-    public synchronized BukkitTask runTask(Plugin plugin) { checkNotYetScheduled(); return task = Bukkit.getScheduler().runTask(plugin, this); }
-
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-    }
 
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         checkNotYetScheduled();
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
-
-    public synchronized int getTaskId() throws IllegalStateException { return checkScheduled().getTaskId(); }
 
     private BukkitTask checkScheduled() {
         if (task == null) throw new IllegalStateException("Not scheduled yet");

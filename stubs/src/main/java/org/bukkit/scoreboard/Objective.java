@@ -2,9 +2,6 @@
 package org.bukkit.scoreboard;
 
 public interface Objective {
-    String getName();
-    String getDisplayName();
-    DisplaySlot getDisplaySlot();
     void setDisplaySlot(DisplaySlot slot);
     Score getScore(String entry);
 }

@@ -6,7 +6,6 @@ import java.util.Set;
 public interface Scoreboard {
     Objective registerNewObjective(String name, String criteria, String displayName);
     Objective getObjective(String name);
-    Objective getObjective(DisplaySlot slot);
     Set<String> getEntries();
     void resetScores(String entry);
 }

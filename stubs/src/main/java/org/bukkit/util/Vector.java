@@ -6,8 +6,6 @@ import java.util.Objects;
 public class Vector implements Cloneable {
     protected double x, y, z;
 
-    public Vector() {}
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -17,9 +15,7 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
     public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
 
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
     public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }

@@ -24,7 +24,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public int getSlot() { return whichSlot; }
     public Inventory getClickedInventory() { return clickedInventory; }
     public ClickType getClick() { return click; }
-    public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
 
