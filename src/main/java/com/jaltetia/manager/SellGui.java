@@ -47,7 +47,7 @@ public class SellGui implements Listener {
             // Example: an item priced 50 in the shop sells for 10 each.
             return shopPrice * 0.2; // 20% of shop price
         }
-        // Materials without a positive shop price are treated as unsellable.
+        // Materials the shop does not list, or without a positive shop price, are unsellable.
         return 0;
     }
 
