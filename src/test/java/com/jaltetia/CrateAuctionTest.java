@@ -85,6 +85,34 @@ class CrateAuctionTest extends PluginTestBase {
     }
 
     @Test
+    void auctionPurchaseThatDoesNotFitIsDropped() {
+        server.give(alice, Material.GOLD_INGOT, 7);
+        type(alice, "/ah sell 30");
+        server.give(bob, Material.STICK, 36 * 64);
+        type(bob, "/ah");
+        server.click(bob, 0, ClickType.LEFT);
+        assertEquals(970, bal(bob));
+        assertTrue(server.entities().contains("item GOLD_INGOT x7"), server.entities());
+    }
+
+    @Test
+    void aStaleAuctionViewBuysNothing() {
+        StandInPlayer carol = server.join("carol");
+        server.give(alice, Material.DIAMOND, 4);
+        type(alice, "/ah sell 150");
+        server.give(alice, Material.EMERALD, 8);
+        type(alice, "/ah sell 30");
+        type(bob, "/ah");
+        type(carol, "/ah");
+        server.click(carol, 0, ClickType.LEFT);
+        server.click(bob, 0, ClickType.LEFT);
+        assertEquals("That listing is no longer available.", told(bob));
+        assertEquals(1000, bal(bob));
+        assertEquals(0, count(bob, Material.EMERALD));
+        assertEquals(Material.EMERALD, bob.getOpenInventory().getTopInventory().getItem(0).getType());
+    }
+
+    @Test
     void auctionRefusesBadPricesAndOwnListing() {
         server.give(alice, Material.GOLD_INGOT, 7);
         for (String line : List.of("/ah sell", "/ah sell 0", "/ah sell abc")) {

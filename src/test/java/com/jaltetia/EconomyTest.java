@@ -95,6 +95,14 @@ class EconomyTest extends PluginTestBase {
     }
 
     @Test
+    void shopDropsWhatDoesNotFitAtTheBuyersFeet() {
+        server.give(alice, Material.STICK, 36 * 64);
+        clickDiamond(ClickType.LEFT);
+        assertEquals(650, bal(alice));
+        assertTrue(server.entities().contains("item DIAMOND x1"), server.entities());
+    }
+
+    @Test
     void setAmountChangesThePriceOfListedItemsOnly() {
         type(alice, "/setamount DIAMOND 10");
         clickDiamond(ClickType.LEFT);

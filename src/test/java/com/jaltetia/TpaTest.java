@@ -64,4 +64,16 @@ class TpaTest extends PluginTestBase {
         type(alice, "/tpaccept");
         assertEquals("You have no pending TPA requests.", told(alice));
     }
+
+    @Test
+    void aRepeatedRequestKeepsItsOwnThirtySeconds() {
+        type(alice, "/tpa bob");
+        type(bob, "/tpdeny alice");
+        // The 15 s cooldown counts the clock, so this wait is paced.
+        server.waitSeconds(15.05);
+        type(alice, "/tpa bob");
+        server.tick(320);
+        type(bob, "/tpaccept alice");
+        assertEquals("Accepted alice's TPA request.", told(bob));
+    }
 }

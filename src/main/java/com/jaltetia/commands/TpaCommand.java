@@ -67,8 +67,8 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
     private final Map<UUID, BukkitTask>        warmups   = new HashMap<>();
 
     /**
-     * Record equality is by value, so two requests with the same requester and flag compare equal
-     * and List.remove removes the first such match.
+     * Record equality is by value, so two requests with the same requester and flag compare equal;
+     * the expiry task therefore removes its own request by identity.
      */
     private record TpaRequest(UUID requester, boolean here) {}
 
@@ -159,7 +159,7 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
         // Expire this request independently after TIMEOUT_TICKS
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             List<TpaRequest> tList = pending.get(target.getUniqueId());
-            if (tList != null && tList.remove(req)) {
+            if (tList != null && tList.removeIf(r -> r == req)) {
                 if (tList.isEmpty()) pending.remove(target.getUniqueId());
                 // The requester is looked up again by UUID because they may have logged out since
                 // sending.

@@ -38,10 +38,10 @@ public class AuctionHouseManager implements Listener {
 
     private final List<AuctionListing> listings = new ArrayList<>();
     /**
-     * Maps a GUI slot to the listing shown there. It is rebuilt by every openAh call, so it
-     * reflects whichever view was opened most recently.
+     * Maps each viewer to the GUI slots and the listings shown there. openAh rebuilds only the
+     * opener's map, so one player's view never changes what another player's click buys.
      */
-    private final Map<Integer, AuctionListing> slotMap = new HashMap<>();
+    private final Map<UUID, Map<Integer, AuctionListing>> slotMaps = new HashMap<>();
     /**
      * The next listing id. It is persisted as next-id so that ids keep increasing across restarts.
      */
@@ -69,9 +69,10 @@ public class AuctionHouseManager implements Listener {
         // The inventory has 54 slots. Slots 0 to 44 hold listings and slot 49 holds the info
         // paper.
         Inventory inv = Bukkit.createInventory(null, 54, AH_TITLE);
-        // Clearing first ensures that slots from an earlier, longer listing set no longer map to
+        // A fresh map ensures that slots from an earlier, longer listing set no longer map to
         // sold listings.
-        slotMap.clear();
+        Map<Integer, AuctionListing> slotMap = new HashMap<>();
+        slotMaps.put(player.getUniqueId(), slotMap);
 
         int slot = 0;
         for (AuctionListing listing : listings) {
@@ -141,11 +142,17 @@ public class AuctionHouseManager implements Listener {
         if (slot < 0 || slot >= 45)
             return;
 
-        // The lookup uses the slot map from the last openAh call, which may have been opened by a
-        // different player.
-        AuctionListing listing = slotMap.get(slot);
+        // The lookup uses the slot map from this buyer's last openAh call.
+        AuctionListing listing = slotMaps.getOrDefault(buyer.getUniqueId(), Map.of()).get(slot);
         if (listing == null)
             return;
+
+        // The listing may have been sold or removed since this view was opened.
+        if (!listings.contains(listing)) {
+            buyer.sendMessage(ChatColor.RED + "That listing is no longer available.");
+            openAh(buyer);
+            return;
+        }
 
         if (listing.seller.equals(buyer.getUniqueId())) {
             buyer.sendMessage(ChatColor.RED + "You cannot buy your own listing.");
@@ -161,8 +168,10 @@ public class AuctionHouseManager implements Listener {
 
         economyManager.deposit(listing.seller, listing.price);
 
-        // addItem returns the items that did not fit, and that result is not used here.
-        buyer.getInventory().addItem(listing.item.clone());
+        // addItem returns the items that did not fit; they are dropped at the buyer's feet.
+        for (ItemStack leftover : buyer.getInventory().addItem(listing.item.clone()).values()) {
+            buyer.getWorld().dropItemNaturally(buyer.getLocation(), leftover);
+        }
 
         OfflinePlayer seller = Bukkit.getOfflinePlayer(listing.seller);
         if (seller.isOnline() && seller.getPlayer() != null) {

@@ -254,14 +254,15 @@ public class ShopManager implements Listener {
         double total = singlePrice * amount;
 
         // Payment is taken before the items are handed out, and nothing is given if the withdrawal
-        // fails. Items that do not fit into a full inventory are not handed out or refunded here,
-        // because addItem's leftovers are ignored.
+        // fails. Items that do not fit into a full inventory are dropped at the player's feet.
         if (!economyManager.withdraw(player.getUniqueId(), total)) {
             player.sendMessage(ChatColor.RED + "Not enough money. Need " + economyManager.formatBalance(total));
             return;
         }
 
-        player.getInventory().addItem(new ItemStack(material, amount));
+        for (ItemStack leftover : player.getInventory().addItem(new ItemStack(material, amount)).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "Bought " + amount + "x " + formatName(material.name()) + " for " + ChatColor.GOLD + economyManager.formatBalance(total));
     }
 
