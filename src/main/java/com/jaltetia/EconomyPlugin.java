@@ -94,7 +94,7 @@ public class EconomyPlugin extends JavaPlugin {
         rankManager = new RankManager(this);
         rankPermissionManager = new RankPermissionManager(this, rankManager);
         settingsManager = new SettingsManager(this);
-        scoreboardManager = new ScoreboardManager(this, economyManager, rankManager);
+        scoreboardManager = new ScoreboardManager(this, economyManager, rankManager, settingsManager);
         combatManager = new CombatManager(this, settingsManager);
         warpManager = new WarpManager(this);
         VanishCommand vanishCommand = new VanishCommand(this, rankManager);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
@@ -69,7 +70,8 @@ class CoinflipSettingsBountyTest extends PluginTestBase {
     @Test
     void settingsMenuTogglesKeepsItsItemsAndGuardsTpaAndTrade() throws Exception {
         type(alice, "/settings");
-        for (int slot : new int[] {10, 11, 12, 14, 15, 16}) assertEquals(Material.LIME_DYE, top(slot));
+        for (int slot : new int[] {10, 11, 14, 15, 16}) assertEquals(Material.LIME_DYE, top(slot));
+        assertNull(alice.getOpenInventory().getTopInventory().getItem(12));
         server.click(alice, 10, ClickType.LEFT);
         server.click(alice, 11, ClickType.SHIFT_LEFT);
         assertEquals(Material.GRAY_DYE, top(10));
@@ -83,6 +85,17 @@ class CoinflipSettingsBountyTest extends PluginTestBase {
         assertTrue(told(bob).contains("alice has TPA requests disabled"));
         type(bob, "/trade alice");
         assertTrue(told(bob).contains("alice has trade requests disabled"));
+    }
+
+    @Test
+    void scoreboardToggleHidesAndRestoresTheSidebar() {
+        type(bob, "/settings");
+        server.click(bob, 14, ClickType.LEFT);
+        server.tick(40);
+        assertEquals(List.of(), bob.sidebar());
+        server.click(bob, 14, ClickType.LEFT);
+        server.tick(40);
+        assertEquals("Player: bob", bob.sidebar().get(1));
     }
 
     @Test

@@ -11,6 +11,8 @@ import org.bukkit.GameMode;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
+import standin.StandInPlayer;
+
 class StaffCommandsTest extends PluginTestBase {
 
     @Test
@@ -42,6 +44,23 @@ class StaffCommandsTest extends PluginTestBase {
         type(alice, "/gamode flying");
         assertTrue(told(alice).startsWith("Unknown game mode"));
         assertEquals(List.of("survival", "spectator"), server.tab(alice, "/gamode s"));
+    }
+
+    @Test
+    void aRankGrantedTpAndGamodeActOnTheSenderOnly() {
+        StandInPlayer carol = server.join("carol");
+        type(alice, "/setrank bob VIP");
+        type(alice, "/setrank perms VIP");
+        for (int slot : new int[] {0, 1, 40}) server.click(alice, slot, ClickType.LEFT);
+        server.move(carol, 30, 64, 30, null);
+        type(bob, "/tp carol");
+        assertEquals(30, bob.getLocation().getX());
+        type(bob, "/gamode creative");
+        assertEquals(GameMode.CREATIVE, bob.getGameMode());
+        type(carol, "/tp bob");
+        assertEquals("Your rank (Member) cannot use /tp.", told(carol));
+        type(carol, "/gamode creative");
+        assertEquals("Your rank (Member) cannot use /gamode.", told(carol));
     }
 
     @Test
@@ -78,6 +97,10 @@ class StaffCommandsTest extends PluginTestBase {
         bob.clearMessages();
         type(alice, "/sudo bob /bal");
         assertEquals("Balance: $1,000.00", told(bob));
+        bob.clearMessages();
+        type(alice, "/sudo bob /fly");
+        assertEquals("Your rank (Member) cannot use /fly.", told(bob));
+        assertFalse(bob.getAllowFlight());
     }
 
     @Test
@@ -99,7 +122,8 @@ class StaffCommandsTest extends PluginTestBase {
         // Member may reach /tp, /gamode and /fly, so the commands' own op checks are what refuse.
         type(alice, "/setrank perms Member");
         for (int slot : new int[] {0, 1, 2, 40}) server.click(alice, slot, ClickType.LEFT);
-        String[] lines = {"/announce hi", "/tp alice", "/tp alice bob", "/gamode creative", "/fly alice",
+        server.move(bob, 9, 64, 9, null);
+        String[] lines = {"/announce hi", "/tp alice bob", "/gamode creative alice", "/fly alice",
             "/freeze alice", "/invsee alice", "/sudo alice hi", "/prank alice message"};
         for (String line : lines) {
             alice.clearMessages();
@@ -107,8 +131,8 @@ class StaffCommandsTest extends PluginTestBase {
             assertEquals("You do not have permission to use this command.", told(bob), line);
             assertTrue(alice.messages().isEmpty(), line);
         }
-        assertEquals(0.5, bob.getLocation().getX());
-        assertEquals(GameMode.SURVIVAL, bob.getGameMode());
+        assertEquals(0.5, alice.getLocation().getX());
+        assertEquals(GameMode.SURVIVAL, alice.getGameMode());
         assertFalse(alice.getAllowFlight());
         server.move(alice, 5, 64, 5, null);
         assertEquals(5, alice.getLocation().getX());

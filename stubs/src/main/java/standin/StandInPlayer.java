@@ -175,9 +175,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         else server.playerChat(this, text);
     }
 
-    /** Runs the command (no slash needed) without the preprocess event. */
-    public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
-
     // ---- sounds ----
     public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(sound.name()); }
 

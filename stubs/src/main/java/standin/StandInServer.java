@@ -236,6 +236,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
 
     public ScoreboardManager getScoreboardManager() { return this; }
 
+    public org.bukkit.scoreboard.Scoreboard getMainScoreboard() { return mainBoard; }
     public org.bukkit.scoreboard.Scoreboard getNewScoreboard() { return new StandInScoreboard(); }
 
     // ---- messages ----

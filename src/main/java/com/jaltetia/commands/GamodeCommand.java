@@ -15,7 +15,8 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * /gamode <mode> [player]: sets the sender's or another player's game mode (op).
+ * /gamode <mode> [player]: sets the sender's game mode, or another player's (op). Which ranks may
+ * use the first form is decided by RankPermissionManager before this runs.
  */
 public class GamodeCommand implements CommandExecutor, TabCompleter {
 
@@ -23,10 +24,6 @@ public class GamodeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!sender.isOp()) {
-            sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
-            return true;
-        }
         if (args.length == 0) {
             sender.sendMessage(ChatColor.RED + "Usage: /gamode <survival|creative|adventure|spectator> [player]");
             return true;
@@ -43,6 +40,10 @@ public class GamodeCommand implements CommandExecutor, TabCompleter {
 
         Player target;
         if (args.length >= 2) {
+            if (!sender.isOp()) {
+                sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+                return true;
+            }
             target = Bukkit.getPlayerExact(args[1]);
             if (target == null) {
                 sender.sendMessage(ChatColor.RED + "Player not found.");

@@ -36,7 +36,6 @@ public class SettingsCommand implements CommandExecutor, Listener {
         this.toggles = List.of(
             new Toggle(10, "TPA requests", settingsManager::isTpaEnabled, settingsManager::toggleTpa),
             new Toggle(11, "Trade requests", settingsManager::isTradeEnabled, settingsManager::toggleTrade),
-            new Toggle(12, "Messages", settingsManager::isMsgEnabled, settingsManager::toggleMsg),
             new Toggle(14, "Scoreboard", settingsManager::isScoreboardEnabled, settingsManager::toggleScoreboard),
             new Toggle(15, "Combat warning", settingsManager::isCombatWarnEnabled, settingsManager::toggleCombatWarn),
             new Toggle(16, "Home warm-up", settingsManager::isHomeWarmupEnabled, settingsManager::toggleHomeWarmup)

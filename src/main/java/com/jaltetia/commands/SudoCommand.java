@@ -36,8 +36,9 @@ public class SudoCommand implements CommandExecutor, TabCompleter {
 
         String text = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
         if (text.startsWith("/")) {
-            // performCommand expects the command line without its leading slash.
-            target.performCommand(text.substring(1));
+            // chat sends the line, slash included, as a typed command, so the target's rank
+            // checks in PlayerCommandPreprocessEvent apply.
+            target.chat(text);
             sender.sendMessage(ChatColor.GREEN + "Made " + ChatColor.YELLOW + target.getName()
                     + ChatColor.GREEN + " run " + ChatColor.WHITE + text);
         } else {

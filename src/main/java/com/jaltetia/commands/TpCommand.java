@@ -13,17 +13,13 @@ import org.bukkit.entity.Player;
 
 /**
  * /tp <player> moves the sender to the player; /tp <player> <target> moves one player to the
- * other. Both forms are op-only: RankPermissionManager may let a rank reach the command, but
- * teleporting stays a staff tool.
+ * other. Which ranks may use the first form is decided by RankPermissionManager before this
+ * runs; the second form moves another player and needs op.
  */
 public class TpCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!sender.isOp()) {
-            sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
-            return true;
-        }
         if (args.length == 0 || args.length > 2) {
             sender.sendMessage(ChatColor.RED + "Usage: /tp <player> [target]");
             return true;
@@ -44,6 +40,10 @@ public class TpCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        if (!sender.isOp()) {
+            sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+            return true;
+        }
         // The two-name form works from the console too, since neither side is the sender.
         Player mover = Bukkit.getPlayerExact(args[0]);
         Player target = Bukkit.getPlayerExact(args[1]);

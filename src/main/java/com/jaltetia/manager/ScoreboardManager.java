@@ -20,15 +20,18 @@ public class ScoreboardManager {
     private final JavaPlugin plugin;
     private final EconomyManager economyManager;
     private final RankManager rankManager;
+    private final SettingsManager settingsManager;
     /**
      * Boards are reused per player so the objective is registered only once.
      */
     private final Map<UUID, Scoreboard> boards = new HashMap<>();
 
-    public ScoreboardManager(JavaPlugin plugin, EconomyManager economyManager, RankManager rankManager) {
+    public ScoreboardManager(JavaPlugin plugin, EconomyManager economyManager, RankManager rankManager,
+                             SettingsManager settingsManager) {
         this.plugin = plugin;
         this.economyManager = economyManager;
         this.rankManager = rankManager;
+        this.settingsManager = settingsManager;
     }
 
     public void start() {
@@ -40,6 +43,12 @@ public class ScoreboardManager {
     }
 
     public void update(Player player) {
+        // A player who turned the scoreboard off in /settings gets the main board, which has no
+        // sidebar; turning it back on hands the private board back on the next update.
+        if (!settingsManager.isScoreboardEnabled(player.getUniqueId())) {
+            player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
+            return;
+        }
         Scoreboard board = boards.computeIfAbsent(player.getUniqueId(), id -> Bukkit.getScoreboardManager().getNewScoreboard());
         Objective objective = board.getObjective("jaltetia");
         if (objective == null) {

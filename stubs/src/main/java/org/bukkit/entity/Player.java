@@ -19,7 +19,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void setFlying(boolean value);
     boolean isSprinting();
     void chat(String msg);
-    boolean performCommand(String command);
     void playSound(Location location, Sound sound, float volume, float pitch);
     void setScoreboard(Scoreboard scoreboard);
     /** Abstract here (a default in Audience) so that the stand-in's player records it. */

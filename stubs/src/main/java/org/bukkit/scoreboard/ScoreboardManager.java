@@ -2,5 +2,7 @@
 package org.bukkit.scoreboard;
 
 public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+
     Scoreboard getNewScoreboard();
 }
