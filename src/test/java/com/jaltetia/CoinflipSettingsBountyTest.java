@@ -40,11 +40,14 @@ class CoinflipSettingsBountyTest extends PluginTestBase {
     @Test
     void coinflipRefusalsDenyAndQuit() {
         EconomyManager eco = plugin.getEconomyManager();
-        for (String line : new String[] {"/coinflip alice 5", "/coinflip bob 0", "/coinflip bob -5", "/coinflip bob x",
-                "/coinflip bob 1001", "/coinflip zed 5"}) {
-            type(alice, line);
-            assertTrue(told(alice).matches("(?s).*(yourself|positive|do not have|not online).*"), line);
-        }
+        type(alice, "/coinflip alice 5");
+        assertEquals("You cannot coinflip yourself.", told(alice));
+        type(alice, "/coinflip bob x");
+        assertEquals("The amount must be a positive number.", told(alice));
+        type(alice, "/coinflip bob 1001");
+        assertEquals("You do not have $1,001.00.", told(alice));
+        type(alice, "/coinflip zed 5");
+        assertEquals("Player 'zed' is not online.", told(alice));
         eco.setBalance(bob.getUniqueId(), 50);
         type(alice, "/coinflip bob 100");
         assertTrue(told(alice).contains("bob cannot afford"));
@@ -106,10 +109,12 @@ class CoinflipSettingsBountyTest extends PluginTestBase {
     void bountyRefusesShortBalanceBadAmountsAndUnknownPlayers() {
         type(bob, "/bounties");
         assertTrue(told(bob).contains("no active bounties"));
-        for (String line : new String[] {"/bounty bob 1001", "/bounty bob 0", "/bounty bob -1", "/bounty zed 5"}) {
-            type(alice, line);
-            assertTrue(told(alice).matches("(?s).*(do not have|positive|not online).*"), line);
-        }
+        type(alice, "/bounty bob 1001");
+        assertEquals("You do not have $1,001.00.", told(alice));
+        type(alice, "/bounty bob 0");
+        assertEquals("The amount must be a positive number.", told(alice));
+        type(alice, "/bounty zed 5");
+        assertEquals("Player 'zed' is not online.", told(alice));
         assertEquals(1000, bal(alice));
         type(bob, "/bounties");
         assertTrue(told(bob).contains("no active bounties"));

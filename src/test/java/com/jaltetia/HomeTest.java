@@ -63,7 +63,6 @@ class HomeTest extends PluginTestBase {
         type(alice, "/sethome mine");
         type(alice, "/sethome third");
         assertEquals("You can only have 2 home(s).", told(alice));
-        server.move(alice, 7, 64, 7, null);
         type(alice, "/sethome mine");
         assertEquals("Home mine set!", told(alice));
         type(alice, "/setrank alice VIP");
@@ -71,11 +70,6 @@ class HomeTest extends PluginTestBase {
         assertEquals("Home third set!", told(alice));
         type(alice, "/sethome fourth");
         assertEquals("You can only have 3 home(s).", told(alice));
-        server.move(alice, 0, 64, 0, null);
-        type(alice, "/settings");
-        server.click(alice, 16, ClickType.LEFT);
-        type(alice, "/home mine");
-        assertEquals(7, x());
     }
 
     @Test

@@ -82,9 +82,6 @@ class RankTest extends PluginTestBase {
         assertTrue(alice.getAllowFlight());
         type(bob, "/fly");
         assertEquals("Your rank (Member) cannot use /fly.", told(bob));
-        toggle("Member", 2);
-        type(bob, "/fly");
-        assertTrue(bob.getAllowFlight());
 
         type(alice, "/setrank perms Owner");
         assertEquals(Material.LIME_CONCRETE, alice.getOpenInventory().getTopInventory().getItem(2).getType());

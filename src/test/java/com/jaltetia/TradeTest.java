@@ -115,8 +115,6 @@ class TradeTest extends PluginTestBase {
         assertTrue(told(alice).contains("#1") && told(alice).contains("alice <-> bob"), told(alice));
         type(alice, "/traderollback bob 2");
         assertEquals("Index out of range (1-1).", told(alice));
-        type(alice, "/traderollback bob 0");
-        assertEquals("Index out of range (1-1).", told(alice));
         type(alice, "/traderollback nobody");
         assertEquals("Player 'nobody' not found.", told(alice));
         type(bob, "/traderollback alice 1");

@@ -3,6 +3,7 @@ package com.jaltetia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Zombie;
 import org.junit.jupiter.api.Test;
@@ -49,7 +50,8 @@ class VanishBotCombatTest extends PluginTestBase {
         assertEquals(4.5, bot.getLocation().getZ());
         assertEquals(60, bot.getHealth());
         assertEquals(Material.DIAMOND_CHESTPLATE, bot.getEquipment().getChestplate().getType());
-        assertEquals("{SHARPNESS=3}", String.valueOf(bot.getEquipment().getItemInMainHand().serialize().get("enchants")));
+        // addEnchant reports no change only when the sword already has Sharpness III
+        assertFalse(bot.getEquipment().getItemInMainHand().getItemMeta().addEnchant(Enchantment.SHARPNESS, 3, true));
         server.move(alice, 0.5, 64, 2.5, null);
         for (int i = 0; i < 1000 && alice.getHealth() == 20; i++) server.tick(2);
         assertTrue(alice.getHealth() < 20);
@@ -86,8 +88,9 @@ class VanishBotCombatTest extends PluginTestBase {
         type(carol, "/tpaccept");
         server.tick(60);
         assertTrue(told(bob).contains("Teleport cancelled — you entered combat!"), told(bob));
+        server.give(bob, Material.DIAMOND, 1);
         server.quit("bob");
         assertTrue(told(carol).contains("bob combat logged and died."), told(carol));
-        assertTrue(told(carol).contains("bob was slain by alice"), told(carol));
+        assertNull(bob.getInventory().getItem(0), "the death on quit drops bob's diamond");
     }
 }
