@@ -50,8 +50,7 @@ class VanishBotCombatTest extends PluginTestBase {
         assertEquals(4.5, bot.getLocation().getZ());
         assertEquals(60, bot.getHealth());
         assertEquals(Material.DIAMOND_CHESTPLATE, bot.getEquipment().getChestplate().getType());
-        // addEnchant reports no change only when the sword already has Sharpness III
-        assertFalse(bot.getEquipment().getItemInMainHand().getItemMeta().addEnchant(Enchantment.SHARPNESS, 3, true));
+        assertEquals(3, bot.getEquipment().getItemInMainHand().getItemMeta().getEnchantLevel(Enchantment.SHARPNESS));
         server.move(alice, 0.5, 64, 2.5, null);
         for (int i = 0; i < 1000 && alice.getHealth() == 20; i++) server.tick(2);
         assertTrue(alice.getHealth() < 20);

@@ -33,6 +33,8 @@ public class StandInItemMeta implements SkullMeta {
         return old == null || old != level;
     }
 
+    public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
+
     public boolean setOwningPlayer(OfflinePlayer owner) {
         this.owner = owner;
         return true;

@@ -15,4 +15,5 @@ public interface ItemMeta {
     List<String> getLore();
     void setLore(List<String> lore);
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+    int getEnchantLevel(Enchantment ench);
 }
