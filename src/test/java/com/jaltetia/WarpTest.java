@@ -55,6 +55,19 @@ class WarpTest extends PluginTestBase {
     }
 
     @Test
+    void aFrozenPlayerIsNotTeleportedByAGatewayUntilUnfrozen() {
+        makeSpawn();
+        type(alice, "/freeze bob");
+        bob.clearMessages();
+        bobWalksTo(1, 1);
+        assertEquals("You are frozen and cannot move.", told(bob));
+        assertEquals(0.5, bob.getLocation().getX());
+        type(alice, "/freeze bob");
+        bobWalksTo(1, 1);
+        assertEquals(100, bob.getLocation().getX());
+    }
+
+    @Test
     void warpsMenuListsMovesTheDestinationAndDeletes() {
         makeSpawn();
         type(alice, "/warps");

@@ -15,19 +15,6 @@ import org.bukkit.event.inventory.ClickType;
 public final class Console {
     private Console() {}
 
-    static final String HELP = """
-            join NAME | quit NAME | op NAME | deop NAME
-            NAME /command args | NAME say text
-            tab NAME /command args
-            give NAME MATERIAL [AMOUNT]
-            click NAME RAWSLOT [left|right|shift|shift-right|double]
-            drag NAME RAWSLOT... | close NAME
-            move NAME X Y Z [WORLD]
-            hit ATTACKER VICTIM [DAMAGE]   (a player name or an entity id)
-            target ENTITY NAME
-            wait SECONDS | tick TICKS
-            show NAME | entities | console /command args | stop""";
-
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
             System.err.println("usage: java -jar paper-standin.jar <plugin.jar> [server folder]");
@@ -57,11 +44,9 @@ public final class Console {
         String[] w = line.strip().split("\\s+");
         String verb = w[0].toLowerCase(Locale.ROOT);
         switch (verb) {
-            case "help" -> System.out.println(HELP);
             case "join" -> s.join(need(w, 2)[1]);
             case "quit" -> s.quit(player(s, need(w, 2)[1]).getName());
             case "op" -> player(s, need(w, 2)[1]).setOp(true);
-            case "deop" -> player(s, need(w, 2)[1]).setOp(false);
             case "tab" -> System.out.println(s.tab(player(s, need(w, 3)[1]), rest(line, 2)));
             case "give" -> {
                 Material m = Material.matchMaterial(need(w, 3)[2]);
@@ -89,7 +74,6 @@ public final class Console {
                 System.out.println(StandInServer.strip(mob.getName()) + (did ? " targets " : " does not target ") + w[2]);
             }
             case "wait" -> s.waitSeconds(Double.parseDouble(need(w, 2)[1]));
-            case "tick" -> s.tick(Integer.parseInt(need(w, 2)[1]));
             case "show" -> System.out.println(s.show(player(s, need(w, 2)[1])));
             case "entities" -> System.out.print(s.entities());
             case "console" -> s.console(rest(line, 1).strip());
@@ -101,7 +85,7 @@ public final class Console {
                 String text = rest(line, 1).strip();
                 if (text.startsWith("/")) s.type(p, text);
                 else if (w.length > 1 && w[1].equalsIgnoreCase("say")) s.type(p, rest(line, 2).strip());
-                else throw new IllegalArgumentException("unknown action; type help");
+                else throw new IllegalArgumentException("unknown action");
             }
         }
         return true;
@@ -113,7 +97,7 @@ public final class Console {
     }
 
     private static String[] need(String[] w, int n) {
-        if (w.length < n) throw new IllegalArgumentException("too few words; type help");
+        if (w.length < n) throw new IllegalArgumentException("too few words");
         return w;
     }
 

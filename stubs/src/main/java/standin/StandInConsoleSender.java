@@ -23,7 +23,6 @@ public class StandInConsoleSender implements CommandSender {
         }
     }
 
-    public void sendMessage(net.kyori.adventure.text.Component c) { sendMessage(StandInPlayer.plain(c)); }
     public String getName() { return "CONSOLE"; }
     public boolean isOp() { return true; }
 }

@@ -14,7 +14,7 @@ public abstract class StandInEntity {
     final int entityId;
     Location location;
     Vector velocity = new Vector(0, 0, 0);
-    boolean dead, removed, customNameVisible, silent, persistent = true;
+    boolean dead, removed;
     String customName;
     final Set<String> tags = new LinkedHashSet<>();
     int teleports;
@@ -73,11 +73,11 @@ public abstract class StandInEntity {
 
     public void setCustomName(String name) { customName = name; }
 
-    public void setCustomNameVisible(boolean v) { customNameVisible = v; }
+    public void setCustomNameVisible(boolean v) {}
 
-    public void setSilent(boolean v) { silent = v; }
+    public void setSilent(boolean v) {}
 
-    public void setPersistent(boolean v) { persistent = v; }
+    public void setPersistent(boolean v) {}
 
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
 

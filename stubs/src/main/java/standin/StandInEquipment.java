@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: a mob's equipment and drop chances, kept as set.
+// Stand-in for the Paper server: a mob's equipment, kept as set; drop chances are not kept.
 package standin;
 
 import java.util.EnumMap;
@@ -13,7 +13,6 @@ public class StandInEquipment implements EntityEquipment {
 
     final StandInLiving owner;
     final Map<Part, ItemStack> items = new EnumMap<>(Part.class);
-    final Map<Part, Float> chances = new EnumMap<>(Part.class);
 
     StandInEquipment(StandInLiving owner) { this.owner = owner; }
 
@@ -59,9 +58,9 @@ public class StandInEquipment implements EntityEquipment {
     public void setLeggings(ItemStack s) { set(Part.LEGS, s); }
     public void setBoots(ItemStack s) { set(Part.FEET, s); }
 
-    public void setItemInMainHandDropChance(float c) { chances.put(Part.HAND, c); }
-    public void setHelmetDropChance(float c) { chances.put(Part.HEAD, c); }
-    public void setChestplateDropChance(float c) { chances.put(Part.CHEST, c); }
-    public void setLeggingsDropChance(float c) { chances.put(Part.LEGS, c); }
-    public void setBootsDropChance(float c) { chances.put(Part.FEET, c); }
+    public void setItemInMainHandDropChance(float c) {}
+    public void setHelmetDropChance(float c) {}
+    public void setChestplateDropChance(float c) {}
+    public void setLeggingsDropChance(float c) {}
+    public void setBootsDropChance(float c) {}
 }

@@ -4,7 +4,6 @@ package standin;
 import java.util.*;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -12,7 +11,6 @@ import org.bukkit.inventory.ItemStack;
 public class StandInInventory implements Inventory {
     final ItemStack[] slots;
     final String title;
-    final List<HumanEntity> viewers = new ArrayList<>();
 
     StandInInventory(InventoryHolder holder, int size, String title) {
         this.slots = new ItemStack[size];

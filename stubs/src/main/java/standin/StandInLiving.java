@@ -24,7 +24,6 @@ public abstract class StandInLiving extends StandInEntity {
     final Map<PotionEffectType, Long> effectEnds = new HashMap<>();
     Player lastPlayerDamager;
     LivingEntity target;
-    boolean ai = true, canPickupItems, removeWhenFarAway = true;
 
     StandInLiving(StandInServer server, UUID uuid, Location location) { super(server, uuid, location); }
 
@@ -104,17 +103,17 @@ public abstract class StandInLiving extends StandInEntity {
         });
     }
 
-    // ---- mob-ish state kept as set ----
+    // ---- mob-ish state: the target is kept as set ----
     public LivingEntity getTarget() { return target != null && target.isValid() ? target : null; }
 
     /** Setting a target from code fires no event, as on a server. */
     public void setTarget(LivingEntity t) { target = t; }
 
-    public void setAI(boolean v) { ai = v; }
+    public void setAI(boolean v) {}
 
-    public void setCanPickupItems(boolean v) { canPickupItems = v; }
+    public void setCanPickupItems(boolean v) {}
 
-    public void setRemoveWhenFarAway(boolean v) { removeWhenFarAway = v; }
+    public void setRemoveWhenFarAway(boolean v) {}
 
     public boolean hasLineOfSight(Entity other) { return other != null && other.getWorld() == getWorld(); }
 

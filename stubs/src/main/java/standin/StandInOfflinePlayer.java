@@ -23,11 +23,6 @@ public class StandInOfflinePlayer implements OfflinePlayer {
     public boolean hasPlayedBefore() { return server.known.containsKey(id); }
     public Player getPlayer() { return server.online.get(id); }
 
-    public boolean isOp() {
-        StandInPlayer p = server.everyone.get(id);
-        return p != null && p.op;
-    }
-
     public boolean equals(Object o) { return o instanceof OfflinePlayer p && p.getUniqueId().equals(id); }
     public int hashCode() { return id.hashCode(); }
     public String toString() { return "OfflinePlayer{" + name + "}"; }

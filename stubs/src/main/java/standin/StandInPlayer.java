@@ -104,8 +104,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         }
     }
 
-    public void sendMessage(Component message) { sendMessage(plain(message)); }
-
     public void sendActionBar(Component message) { sendActionBar(plain(message)); }
 
     public void sendActionBar(String message) { actionBar = StandInServer.strip(message); actionBarTick = server.scheduler.currentTick; }
@@ -206,7 +204,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         closeInventory();
         String title = inv instanceof StandInInventory si ? si.title : "Chest";
         view = new StandInView(this, inv, title);
-        if (inv instanceof StandInInventory si) si.viewers.add(this);
         return view;
     }
 
@@ -216,7 +213,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         if (old == defaultView) return;
         server.callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(old));
         if (view == old) view = defaultView;
-        if (old.getTopInventory() instanceof StandInInventory si) si.viewers.remove(this);
         if (cursor != null) {
             ItemStack c = cursor;
             cursor = null;

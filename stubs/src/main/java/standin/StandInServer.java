@@ -48,11 +48,10 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
     final List<StandInBossBar> bossBars = new ArrayList<>();
     final StandInScoreboard mainBoard = new StandInScoreboard();
     final StandInConsoleSender console = new StandInConsoleSender(this);
-    final List<String> logLines = new ArrayList<>();
     int nextEntityId = 1;
     private boolean stopped;
 
-    record Registration(Class<?> type, Method method, Listener listener, Plugin plugin, int priority, boolean ignoreCancelled) {}
+    record Registration(Class<?> type, Method method, Listener listener, Plugin plugin, boolean ignoreCancelled) {}
 
     private StandInServer(File folder) {
         this.folder = folder;
@@ -67,7 +66,6 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
                 if (r.getParameters() != null && msg != null) msg = java.text.MessageFormat.format(msg, r.getParameters());
                 String lvl = r.getLevel().intValue() >= Level.WARNING.intValue() ? r.getLevel().getName() + ": " : "";
                 print("[" + name + "] " + lvl + strip(msg));
-                logLines.add(lvl + strip(msg));
                 if (r.getThrown() != null) {
                     StringWriter sw = new StringWriter();
                     r.getThrown().printStackTrace(new PrintWriter(sw));
@@ -153,12 +151,12 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         return p;
     }
 
-    /** A player quits: PlayerQuitEvent, then the open view closes, then the player is gone. */
+    /** A player quits: the open view closes, then PlayerQuitEvent, then the player is gone. */
     public void quit(String name) {
         StandInPlayer p = player(name);
         if (p == null) return;
-        callEvent(new PlayerQuitEvent(p));
         p.closeInventory();
+        callEvent(new PlayerQuitEvent(p));
         online.remove(p.getUniqueId());
         p.online = false;
         for (StandInBossBar b : bossBars) b.removePlayer(p);
@@ -287,28 +285,10 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
             EventHandler h = m.getAnnotation(EventHandler.class);
             if (h == null || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]) || m.isBridge()) continue;
             m.setAccessible(true);
-            found.add(new Registration(m.getParameterTypes()[0], m, listener, plugin, annotationInt(h, "priority"), annotationBool(h, "ignoreCancelled")));
+            found.add(new Registration(m.getParameterTypes()[0], m, listener, plugin, h.ignoreCancelled()));
         }
         found.sort(Comparator.comparing(r -> r.method().getName()));
         handlers.addAll(found);
-        handlers.sort(Comparator.comparingInt(Registration::priority)); // stable: registration order within a priority
-    }
-
-    private static int annotationInt(EventHandler h, String name) {
-        try {
-            Object v = h.annotationType().getMethod(name).invoke(h);
-            return v instanceof Enum<?> e ? e.ordinal() : 2;
-        } catch (ReflectiveOperationException e) {
-            return 2;
-        }
-    }
-
-    private static boolean annotationBool(EventHandler h, String name) {
-        try {
-            return (Boolean) h.annotationType().getMethod(name).invoke(h);
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
     }
 
     public void callEvent(Event event) {
@@ -513,7 +493,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
 
     public void close(StandInPlayer p) { p.closeInventory(); }
 
-    /** The player walks there: PlayerMoveEvent; a cancelled move leaves them where they were. */
+    /** The player walks there: PlayerMoveEvent; a cancelled move puts them back where they were, even after a teleport. */
     public void move(StandInPlayer p, double x, double y, double z, String worldOrNull) {
         World w = worldOrNull == null ? p.getWorld() : createWorld(worldOrNull);
         Location from = p.getLocation();
@@ -521,6 +501,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         int teleports = p.teleports;
         PlayerMoveEvent e = new PlayerMoveEvent(p, from, to);
         callEvent(e);
+        if (cancelled(e)) p.location = from;
         if (cancelled(e) || p.teleports != teleports || !p.online) return;
         if (e.getTo() != null) p.location = e.getTo().clone();
     }

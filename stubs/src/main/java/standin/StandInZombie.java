@@ -7,8 +7,6 @@ import org.bukkit.Location;
 import org.bukkit.entity.Zombie;
 
 public class StandInZombie extends StandInLiving implements Zombie {
-    boolean adult = true;
-
     StandInZombie(StandInServer server, Location location) { super(server, UUID.randomUUID(), location); }
 
     String typeName() { return "ZOMBIE"; }
@@ -26,5 +24,5 @@ public class StandInZombie extends StandInLiving implements Zombie {
         };
     }
 
-    public void setAdult() { adult = true; }
+    public void setAdult() {}
 }

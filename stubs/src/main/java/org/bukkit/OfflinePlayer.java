@@ -11,5 +11,4 @@ public interface OfflinePlayer {
     boolean isOnline();
     boolean hasPlayedBefore();
     Player getPlayer();
-    boolean isOp();
 }
