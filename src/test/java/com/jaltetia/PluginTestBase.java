@@ -1,7 +1,11 @@
 package com.jaltetia;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 
+import org.bukkit.ChatColor;
+import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +57,14 @@ abstract class PluginTestBase {
     void type(StandInPlayer player, String line) {
         player.clearMessages();
         server.type(player, line);
+    }
+
+    /** alice opens the rank's permission menu, toggles the listed command slots and saves. */
+    void toggle(String rank, int... slots) {
+        type(alice, "/setrank perms " + rank);
+        assertEquals("Command Permissions", ChatColor.stripColor(alice.getOpenInventory().getTitle()));
+        for (int slot : slots) server.click(alice, slot, ClickType.LEFT);
+        server.click(alice, 40, ClickType.LEFT);
     }
 
     String told(StandInPlayer player) {

@@ -10,20 +10,11 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
 
 class RankTest extends PluginTestBase {
-
-    /** alice opens the rank's permission menu, toggles the listed command slots and saves. */
-    private void toggle(String rank, int... slots) {
-        type(alice, "/setrank perms " + rank);
-        assertEquals("Command Permissions", ChatColor.stripColor(alice.getOpenInventory().getTitle()));
-        for (int slot : slots) server.click(alice, slot, ClickType.LEFT);
-        server.click(alice, 40, ClickType.LEFT);
-    }
 
     @Test
     void setRankColoursNameChatAndSidebar() {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.bukkit.GameMode;
-import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -50,8 +49,7 @@ class StaffCommandsTest extends PluginTestBase {
     void aRankGrantedTpAndGamodeActOnTheSenderOnly() {
         StandInPlayer carol = server.join("carol");
         type(alice, "/setrank bob VIP");
-        type(alice, "/setrank perms VIP");
-        for (int slot : new int[] {0, 1, 40}) server.click(alice, slot, ClickType.LEFT);
+        toggle("VIP", 0, 1);
         server.move(carol, 30, 64, 30, null);
         type(bob, "/tp carol");
         assertEquals(30, bob.getLocation().getX());
@@ -120,8 +118,7 @@ class StaffCommandsTest extends PluginTestBase {
     @Test
     void nonOpsAndTheConsoleAreRefused() {
         // Member may reach /tp, /gamode and /fly, so the commands' own op checks are what refuse.
-        type(alice, "/setrank perms Member");
-        for (int slot : new int[] {0, 1, 2, 40}) server.click(alice, slot, ClickType.LEFT);
+        toggle("Member", 0, 1, 2);
         server.move(bob, 9, 64, 9, null);
         String[] lines = {"/announce hi", "/tp alice bob", "/gamode creative alice", "/fly alice",
             "/freeze alice", "/invsee alice", "/sudo alice hi", "/prank alice message"};

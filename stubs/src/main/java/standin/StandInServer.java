@@ -502,8 +502,11 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
         int teleports = p.teleports;
         PlayerMoveEvent e = new PlayerMoveEvent(p, from, to);
         callEvent(e);
-        if (cancelled(e)) p.location = from;
-        if (cancelled(e) || p.teleports != teleports || !p.online) return;
+        if (cancelled(e)) {
+            p.location = from;
+            return;
+        }
+        if (p.teleports != teleports || !p.online) return;
         if (e.getTo() != null) p.location = e.getTo().clone();
     }
 
