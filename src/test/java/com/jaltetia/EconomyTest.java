@@ -95,6 +95,16 @@ class EconomyTest extends PluginTestBase {
     }
 
     @Test
+    void pickaxesAreToolsAndAxesCombat() {
+        type(alice, "/shop");
+        server.click(alice, 14, ClickType.LEFT);
+        assertEquals("Shop - Tools - Page 1", title(alice));
+        List<Material> tools = new java.util.ArrayList<>();
+        for (ItemStack i : alice.getOpenInventory().getTopInventory().getContents()) if (i != null) tools.add(i.getType());
+        assertTrue(tools.contains(Material.DIAMOND_PICKAXE) && !tools.contains(Material.DIAMOND_AXE), tools.toString());
+    }
+
+    @Test
     void shopDropsWhatDoesNotFitAtTheBuyersFeet() {
         server.give(alice, Material.STICK, 36 * 64);
         clickDiamond(ClickType.LEFT);

@@ -73,6 +73,8 @@ class RankTest extends PluginTestBase {
         assertTrue(alice.getAllowFlight());
         type(bob, "/fly");
         assertEquals("Your rank (Member) cannot use /fly.", told(bob));
+        type(bob, "/jaltetiaessential:fly");
+        assertEquals("Your rank (Member) cannot use /fly.", told(bob));
 
         type(alice, "/setrank perms Owner");
         assertEquals(Material.LIME_CONCRETE, alice.getOpenInventory().getTopInventory().getItem(2).getType());

@@ -2,6 +2,7 @@ package com.jaltetia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +64,22 @@ class TpaTest extends PluginTestBase {
         assertTrue(told(dave).contains("Your TPA request to alice expired."), told(dave));
         type(alice, "/tpaccept");
         assertEquals("You have no pending TPA requests.", told(alice));
+    }
+
+    @Test
+    void queueMenuAcceptsOnlyTheClickedShownRequest() {
+        StandInPlayer carol = server.join("carol");
+        type(bob, "/tpa alice");
+        type(carol, "/tpa alice");
+        type(alice, "/tpaccept");
+        server.give(alice, Material.PLAYER_HEAD, 1);
+        server.click(alice, 9, ClickType.LEFT);
+        type(alice, "/tpdeny bob");
+        server.click(alice, 0, ClickType.LEFT);
+        assertEquals("That request is no longer pending.", alice.lastMessage());
+        assertFalse(String.join("\n", carol.messages()).contains("Teleporting"), String.join("\n", carol.messages()));
+        type(alice, "/tpaccept carol");
+        assertEquals("Accepted carol's TPA request.", told(alice));
     }
 
     @Test

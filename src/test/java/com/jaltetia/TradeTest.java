@@ -125,5 +125,9 @@ class TradeTest extends PluginTestBase {
         assertEquals(5, count(alice, Material.DIAMOND));
         assertEquals(3, count(bob, Material.EMERALD));
         assertEquals(a, balance(alice));
+        type(alice, "/traderollback bob 1");
+        assertEquals("That trade was already rolled back.", told(alice));
+        assertEquals(5, count(alice, Material.DIAMOND));
+        assertEquals(a, balance(alice));
     }
 }

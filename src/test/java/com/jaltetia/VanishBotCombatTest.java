@@ -6,6 +6,9 @@ import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Zombie;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -91,5 +94,18 @@ class VanishBotCombatTest extends PluginTestBase {
         server.quit("bob");
         assertTrue(told(carol).contains("bob combat logged and died."), told(carol));
         assertNull(bob.getInventory().getItem(0), "the death on quit drops bob's diamond");
+    }
+
+    @Test
+    void aHitThatAnotherListenerCancelsTagsNoOne() {
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onHit(EntityDamageByEntityEvent event) {
+                event.setCancelled(true);
+            }
+        }, plugin);
+        server.hit(alice, bob, 2);
+        assertFalse(told(bob).contains("You are now in combat!"), told(bob));
+        assertFalse(told(alice).contains("You are now in combat!"), told(alice));
     }
 }

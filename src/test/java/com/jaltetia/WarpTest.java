@@ -113,6 +113,24 @@ class WarpTest extends PluginTestBase {
     }
 
     @Test
+    void aDottedNameIsRefusedAndANewerOverlappingWarpKeepsItsGateways() {
+        makeSpawn();
+        type(alice, "/setwarp a.b");
+        assertEquals("Could not create warp a.b. Both corners must be in the same world, and the name cannot hold a dot.", told(alice));
+        // mine's bottom layer, 2..3 x 1..2 at y 64, shares block 2 64 1 with spawn
+        server.move(alice, 2, 65, 1, null);
+        type(alice, "/setwarp pos1");
+        server.move(alice, 3, 64, 2, null);
+        type(alice, "/setwarp pos2");
+        server.move(alice, 50, 64, 50, null);
+        type(alice, "/setwarp mine");
+        restart();
+        type(alice, "/delwarp spawn");
+        bobWalksTo(2, 1);
+        assertEquals(50, bob.getLocation().getX());
+    }
+
+    @Test
     void warpsSurviveARestart() {
         makeSpawn();
         restart();

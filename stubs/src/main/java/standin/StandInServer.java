@@ -51,7 +51,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
     int nextEntityId = 1;
     private boolean stopped;
 
-    record Registration(Class<?> type, Method method, Listener listener, Plugin plugin, boolean ignoreCancelled) {}
+    record Registration(Class<?> type, Method method, Listener listener, Plugin plugin, boolean ignoreCancelled, EventPriority priority) {}
 
     private StandInServer(File folder) {
         this.folder = folder;
@@ -286,10 +286,11 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
             EventHandler h = m.getAnnotation(EventHandler.class);
             if (h == null || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]) || m.isBridge()) continue;
             m.setAccessible(true);
-            found.add(new Registration(m.getParameterTypes()[0], m, listener, plugin, h.ignoreCancelled()));
+            found.add(new Registration(m.getParameterTypes()[0], m, listener, plugin, h.ignoreCancelled(), h.priority()));
         }
         found.sort(Comparator.comparing(r -> r.method().getName()));
         handlers.addAll(found);
+        handlers.sort(Comparator.comparing(Registration::priority)); // stable: registration order stays within a priority
     }
 
     public void callEvent(Event event) {

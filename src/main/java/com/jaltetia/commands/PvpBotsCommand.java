@@ -410,7 +410,8 @@ public class PvpBotsCommand implements CommandExecutor, TabCompleter, Listener {
      * from buildFallbackHead stays on.
      */
     private void applyExactSkinAsync(Zombie bot, String username) {
-        PlayerProfile seed = Bukkit.createPlayerProfile(UUID.randomUUID(), username);
+        // Seeded by name alone, so the update looks the skin up by that name.
+        PlayerProfile seed = Bukkit.createPlayerProfile(null, username);
         seed.update().thenAccept(updatedProfile -> Bukkit.getScheduler().runTask(plugin, () -> {
             // The bot may have died or been removed while the lookup ran.
             if (!bot.isValid() || bot.getEquipment() == null) return;

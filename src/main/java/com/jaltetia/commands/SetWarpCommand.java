@@ -64,7 +64,7 @@ public class SetWarpCommand implements CommandExecutor, TabCompleter, Listener {
             player.sendMessage(ChatColor.GREEN + "Warp " + ChatColor.YELLOW + arg + ChatColor.GREEN + " created with "
                     + warpManager.getGatewayCount(arg) + " gateway block(s), leading here.");
         } else {
-            player.sendMessage(ChatColor.RED + "Could not create warp " + arg + ". Both corners must be in the same world.");
+            player.sendMessage(ChatColor.RED + "Could not create warp " + arg + ". Both corners must be in the same world, and the name cannot hold a dot.");
         }
         return true;
     }

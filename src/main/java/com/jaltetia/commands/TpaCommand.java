@@ -65,6 +65,8 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
     private final Map<UUID, Long>              cooldowns = new HashMap<>();
     // player UUID -> active warmup task (so we can cancel / prevent double-warmup)
     private final Map<UUID, BukkitTask>        warmups   = new HashMap<>();
+    // player UUID -> the requests as their queue GUI shows them, slot by slot
+    private final Map<UUID, List<TpaRequest>> shownQueue = new HashMap<>();
 
     /**
      * Record equality is by value, so two requests with the same requester and flag compare equal;
@@ -389,6 +391,7 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
             inv.setItem(i, head);
         }
 
+        shownQueue.put(player.getUniqueId(), new ArrayList<>(requests.subList(0, Math.min(requests.size(), size))));
         player.openInventory(inv);
     }
 
@@ -405,11 +408,18 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
         List<TpaRequest> list = pending.get(player.getUniqueId());
         if (list == null || list.isEmpty()) { player.closeInventory(); return; }
 
-        int slot = event.getSlot();
-        // The slot is used directly as an index into the current pending list.
-        if (slot < 0 || slot >= list.size()) return;
+        // The raw slot indexes the requests as the GUI showed them, so a click in the player's own
+        // inventory matches none, and a request that has since expired or been answered is gone.
+        int slot = event.getRawSlot();
+        List<TpaRequest> shown = shownQueue.getOrDefault(player.getUniqueId(), List.of());
+        if (slot < 0 || slot >= shown.size()) return;
 
-        TpaRequest req = list.get(slot);
+        TpaRequest req = shown.get(slot);
+        if (list.stream().noneMatch(r -> r == req)) {
+            player.sendMessage(ChatColor.RED + "That request is no longer pending.");
+            player.closeInventory();
+            return;
+        }
         Player requester = Bukkit.getPlayer(req.requester());
         // A request from someone who has gone offline is removed on click instead of accepted.
         if (requester == null) {

@@ -89,6 +89,10 @@ public class TradeRollbackCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        if (!tradeLogger.markRolledBack(records.get(index).id())) {
+            sender.sendMessage(ChatColor.RED + "That trade was already rolled back.");
+            return true;
+        }
         rollback(sender, records.get(index));
         return true;
     }

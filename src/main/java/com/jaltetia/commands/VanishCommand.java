@@ -2,9 +2,9 @@ package com.jaltetia.commands;
 
 import com.jaltetia.manager.RankManager;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -31,7 +31,8 @@ public class VanishCommand implements CommandExecutor, Listener {
 
     private final Plugin plugin;
     private final RankManager rankManager;
-    private final Set<UUID> vanished = new HashSet<>();
+    // Chat events read this set off the main thread, so it is a concurrent set.
+    private final Set<UUID> vanished = ConcurrentHashMap.newKeySet();
 
     public VanishCommand(Plugin plugin, RankManager rankManager) {
         this.plugin = plugin;

@@ -199,10 +199,11 @@ public class RankPermissionManager implements Listener {
         String message = event.getMessage();
         if (message == null || message.length() < 2 || !message.startsWith("/")) return;
 
-        // Only the first word is the command root, so "/fly on" checks "fly".
+        // Only the first word is the command root, so "/fly on" checks "fly"; a plug-in prefix is
+        // dropped, so "/jaltetiaessential:fly" is checked as "fly" too.
         String[] split = message.substring(1).split(" ");
         if (split.length == 0) return;
-        String commandRoot = normalizeCommandKey(split[0]);
+        String commandRoot = normalizeCommandKey(split[0].substring(split[0].indexOf(':') + 1));
         // contains runs after normalization, so "/FLY" is matched as "fly".
         if (!AVAILABLE_COMMANDS.contains(commandRoot)) return;
         if (BASIC_COMMANDS.contains(commandRoot)) return; // Basic commands are universal

@@ -36,6 +36,8 @@ public class ScoreboardManager {
 
     public void start() {
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            // Boards of players who have left are dropped, so the map holds only online players.
+            boards.keySet().removeIf(id -> Bukkit.getPlayer(id) == null);
             for (Player player : Bukkit.getOnlinePlayers()) {
                 update(player);
             }

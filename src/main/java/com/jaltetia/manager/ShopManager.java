@@ -572,8 +572,9 @@ public class ShopManager implements Listener {
         if (n.contains("STAIR")) return 3.0;
         if (n.contains("SLAB")) return 2.0;
         if (n.contains("FENCE")) return 4.0;
-        if (n.contains("DOOR")) return 8.0;
+        // TRAPDOOR must be tested before DOOR, because every trapdoor name also contains DOOR.
         if (n.contains("TRAPDOOR")) return 10.0;
+        if (n.contains("DOOR")) return 8.0;
         if (n.contains("SIGN")) return 6.0;
         if (n.contains("BOAT")) return 30.0;
         if (n.contains("BANNER")) return 30.0;
@@ -629,7 +630,8 @@ public class ShopManager implements Listener {
     /**
      * The first matching group wins, in this order: redstone, combat, tools, ores, edible, block,
      * misc. A name matching several groups, such as REDSTONE_ORE, goes into the earliest one
-     * (REDSTONE).
+     * (REDSTONE). Axes and bows are matched by their name's end, so PICKAXE, WAXED_ blocks and
+     * BOWL do not count as combat.
      */
     private ShopCategory resolveCategory(Material material) {
         String name = material.name();
@@ -637,7 +639,7 @@ public class ShopManager implements Listener {
         if (name.contains("REDSTONE") || name.contains("REPEATER") || name.contains("COMPARATOR") || name.contains("LEVER") || name.contains("PISTON") || name.contains("OBSERVER") || name.contains("HOPPER") || name.contains("DROPPER") || name.contains("DISPENSER") || name.contains("TARGET") || name.contains("TRIPWIRE") || name.contains("DAYLIGHT_DETECTOR") || name.contains("SCULK_SENSOR")) {
             return ShopCategory.REDSTONE;
         }
-        if (name.contains("SWORD") || name.contains("AXE") || name.contains("BOW") || name.contains("CROSSBOW") || name.contains("TRIDENT") || name.contains("SHIELD") || name.contains("HELMET") || name.contains("CHESTPLATE") || name.contains("LEGGINGS") || name.contains("BOOTS")) {
+        if (name.contains("SWORD") || name.endsWith("_AXE") || name.endsWith("BOW") || name.contains("CROSSBOW") || name.contains("TRIDENT") || name.contains("SHIELD") || name.contains("HELMET") || name.contains("CHESTPLATE") || name.contains("LEGGINGS") || name.contains("BOOTS")) {
             return ShopCategory.COMBAT;
         }
         if (name.contains("PICKAXE") || name.contains("SHOVEL") || name.contains("HOE") || name.contains("SHEARS") || name.contains("FISHING_ROD") || name.contains("COMPASS") || name.contains("CLOCK")) {

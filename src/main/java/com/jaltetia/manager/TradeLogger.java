@@ -55,9 +55,11 @@ public class TradeLogger {
         // gets edited and then written back.
         List<String> entries = new ArrayList<>(logConfig.getStringList("entries"));
 
-        // The id is the current time in milliseconds, so two trades logged within the same
-        // millisecond share a key and the second overwrites the first's fields.
-        String id = String.valueOf(System.currentTimeMillis());
+        // The id is the current time in milliseconds; a trade logged within the same millisecond
+        // as an earlier one takes the next free number, so it never overwrites another's fields.
+        long stamp = System.currentTimeMillis();
+        while (logConfig.contains("trades." + stamp)) stamp++;
+        String id = String.valueOf(stamp);
         String base = "trades." + id;
 
         logConfig.set(base + ".timestamp", DATE_FMT.format(new Date()));
@@ -117,6 +119,18 @@ public class TradeLogger {
         // newest first
         Collections.reverse(result);
         return result;
+    }
+
+    /**
+     * Marks a trade as rolled back and saves; false when it already was, so no trade is handed
+     * back twice.
+     */
+    public boolean markRolledBack(String id) {
+        String path = "trades." + id + ".rolled-back";
+        if (logConfig.getBoolean(path, false)) return false;
+        logConfig.set(path, true);
+        save();
+        return true;
     }
 
     // Get a specific log record by ID

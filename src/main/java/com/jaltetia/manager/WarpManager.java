@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,7 +55,11 @@ public class WarpManager implements Listener {
     private final JavaPlugin plugin;
     private final File dataFile;
     private final FileConfiguration dataConfig;
-    private final Map<String, WarpData> warps = new HashMap<>();
+    /**
+     * Kept in creation order, so that on load a newer warp's region takes over the blocks that it
+     * shares with an older one, as it did when it was created.
+     */
+    private final Map<String, WarpData> warps = new LinkedHashMap<>();
     /**
      * Reverse lookup from a block to its warp, kept in step with warps by createWarp, deleteWarp
      * and load so onMove needs no scan.
@@ -87,7 +92,9 @@ public class WarpManager implements Listener {
 
     public boolean createWarp(String name, Location pos1, Location pos2, Location destination) {
         if (pos1 == null || pos2 == null || destination == null || pos1.getWorld() == null || pos2.getWorld() == null
-                || destination.getWorld() == null) {
+                || destination.getWorld() == null || name.contains(".")) {
+            // A dot would split the name into nested sections of warps.yml, and the warp would
+            // not load back.
             return false;
         }
 
@@ -205,6 +212,10 @@ public class WarpManager implements Listener {
         // removed so the name is freed.
         World world = Bukkit.getWorld(removed.regionWorld);
         for (BlockPos gateway : removed.gateways) {
+            // A block that a newer warp's region has taken over stays that warp's gateway.
+            if (!key.equals(gatewayIndex.get(gatewayKey(removed.regionWorld, gateway.x, gateway.y, gateway.z)))) {
+                continue;
+            }
             if (world != null) {
                 Block block = world.getBlockAt(gateway.x, gateway.y, gateway.z);
                 // Only clears blocks that are still gateways, so anything placed there since is

@@ -11,4 +11,6 @@ import java.lang.annotation.Target;
 public @interface EventHandler {
     /** When true, the handler is skipped for an event that is already cancelled. */
     boolean ignoreCancelled() default false;
+    /** Handlers run from LOWEST to MONITOR; within one priority, in registration order. */
+    EventPriority priority() default EventPriority.NORMAL;
 }
