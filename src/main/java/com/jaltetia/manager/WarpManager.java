@@ -212,8 +212,9 @@ public class WarpManager implements Listener {
         // removed so the name is freed.
         World world = Bukkit.getWorld(removed.regionWorld);
         for (BlockPos gateway : removed.gateways) {
+            String indexKey = gatewayKey(removed.regionWorld, gateway.x, gateway.y, gateway.z);
             // A block that a newer warp's region has taken over stays that warp's gateway.
-            if (!key.equals(gatewayIndex.get(gatewayKey(removed.regionWorld, gateway.x, gateway.y, gateway.z)))) {
+            if (!key.equals(gatewayIndex.get(indexKey))) {
                 continue;
             }
             if (world != null) {
@@ -224,7 +225,7 @@ public class WarpManager implements Listener {
                     block.setType(Material.AIR, false);
                 }
             }
-            gatewayIndex.remove(gatewayKey(removed.regionWorld, gateway.x, gateway.y, gateway.z));
+            gatewayIndex.remove(indexKey);
         }
 
         save();
