@@ -38,6 +38,12 @@ class TpaTest extends PluginTestBase {
         assertTrue(told(alice).contains("Teleport cancelled — you moved!"), told(alice));
         assertEquals("2.5 0.5", at(alice));
         assertEquals("5.5 5.5", at(bob));
+        type(alice, "/tpa bob");
+        type(bob, "/tpaccept");
+        server.move(alice, 2.5, 64, 0.5, "world_nether");
+        server.tick(60);
+        assertEquals("Teleport cancelled — you moved!", alice.lastMessage());
+        assertEquals("world_nether", alice.getWorld().getName());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
 
     /**
      * Starts a 3-second teleport warmup for {@code movingPlayer}.
-     * Cancels if the player moves more than 0.5 blocks or enters combat.
+     * Cancels if the player moves more than 0.5 blocks, changes world or enters combat.
      * On completion, teleports to {@code destination} and notifies {@code notifyPlayer}.
      */
     private void startWarmup(Player movingPlayer, Location destination, Player notifyPlayer, String notifyMsg) {
@@ -320,8 +320,10 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
                 // Logging out ends the warmup without teleporting.
                 if (p == null) { cancel(); warmups.remove(uuid); return; }
 
-                // Cancel if player moved more than 0.5 blocks
-                if (p.getLocation().distanceSquared(startLoc) > 0.25) {
+                // Cancel if player moved more than 0.5 blocks or into another world, where no
+                // distance can be measured
+                if (!p.getWorld().getUID().equals(startLoc.getWorld().getUID())
+                        || p.getLocation().distanceSquared(startLoc) > 0.25) {
                     p.sendMessage(ChatColor.RED + "Teleport cancelled — you moved!");
                     cancel();
                     warmups.remove(uuid);
