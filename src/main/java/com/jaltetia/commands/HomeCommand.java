@@ -37,16 +37,16 @@ public class HomeCommand implements CommandExecutor, TabCompleter, Listener {
     private static final String EDIT_GUI_PREFIX =
         ChatColor.DARK_AQUA.toString() + ChatColor.BOLD + "Edit: ";
 
-    private static final List<org.bukkit.Material> ICON_PRESETS = Arrays.asList(
-        org.bukkit.Material.OAK_LOG,
-        org.bukkit.Material.WHEAT,
-        org.bukkit.Material.GOLD_INGOT,
-        org.bukkit.Material.IRON_PICKAXE,
-        org.bukkit.Material.NETHERRACK,
-        org.bukkit.Material.END_STONE,
-        org.bukkit.Material.CAMPFIRE,
-        org.bukkit.Material.BLUE_STAINED_GLASS,
-        org.bukkit.Material.COMPASS
+    private static final List<Material> ICON_PRESETS = Arrays.asList(
+        Material.OAK_LOG,
+        Material.WHEAT,
+        Material.GOLD_INGOT,
+        Material.IRON_PICKAXE,
+        Material.NETHERRACK,
+        Material.END_STONE,
+        Material.CAMPFIRE,
+        Material.BLUE_STAINED_GLASS,
+        Material.COMPASS
     );
 
     private static final List<String> ICON_LABELS = Arrays.asList(
@@ -179,7 +179,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter, Listener {
             // Slots 9 to 17 map to ICON_PRESETS indices 0 to 8. This relies on there being exactly
             // nine presets, which openEditGui lays out from slot 9.
             if (slot >= 9 && slot <= 17) { // Icon selection
-                org.bukkit.Material newIcon = ICON_PRESETS.get(slot - 9);
+                Material newIcon = ICON_PRESETS.get(slot - 9);
                 homeManager.setHomeIcon(player.getUniqueId(), homeName, newIcon);
                 player.sendMessage(ChatColor.GREEN + "Icon updated for home " + ChatColor.YELLOW + homeName + ChatColor.GREEN + ".");
                 openEditGui(player, homeName);
@@ -189,7 +189,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter, Listener {
         }
 
         // ── Main GUI ──────────────────────────────────────────────────────────
-        org.bukkit.inventory.meta.ItemMeta meta = clicked.getItemMeta();
+        ItemMeta meta = clicked.getItemMeta();
         if (meta == null) return;
         String rawName = ChatColor.stripColor(meta.getDisplayName()).trim();
 
@@ -242,9 +242,9 @@ public class HomeCommand implements CommandExecutor, TabCompleter, Listener {
         for (int i = 0; i < 27; i++) gui.setItem(i, border);
 
         // Icon preset options on row 2 (slots 9–17)
-        org.bukkit.Material current = homeManager.getHomeIcon(player.getUniqueId(), homeName);
+        Material current = homeManager.getHomeIcon(player.getUniqueId(), homeName);
         for (int i = 0; i < ICON_PRESETS.size(); i++) {
-            org.bukkit.Material mat = ICON_PRESETS.get(i);
+            Material mat = ICON_PRESETS.get(i);
             List<String> lore = new ArrayList<>();
             if (mat == current) lore.add(ChatColor.YELLOW + "✔ Currently selected");
             else lore.add(ChatColor.GRAY + "Click to select");
@@ -403,7 +403,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter, Listener {
 
     private ItemStack makeItem(Material mat, String name, List<String> lore) {
         ItemStack item = new ItemStack(mat);
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(name);
             if (lore != null) meta.setLore(lore);
