@@ -334,10 +334,10 @@ public class TradeCommand implements CommandExecutor, TabCompleter, Listener {
             return;
         }
 
-        int rawSlot = event.getRawSlot();
+        int slot = event.getRawSlot();
         // Only raw slots below the top size belong to the trade inventory. Clicks outside the
         // window come in negative and count as bottom clicks.
-        boolean clickedTop = rawSlot >= 0 && rawSlot < event.getView().getTopInventory().getSize();
+        boolean clickedTop = slot >= 0 && slot < event.getView().getTopInventory().getSize();
         if (!clickedTop) {
             // Vanilla shift-click would put the stack into the first free top slot, which may be
             // on the other side. It is cancelled and redone by hand so items land only in the
@@ -370,7 +370,6 @@ public class TradeCommand implements CommandExecutor, TabCompleter, Listener {
             return;
         }
 
-        int slot = rawSlot;
         if (slot == CANCEL_SLOT) {
             event.setCancelled(true);
             cancelTrade(session, ChatColor.RED + player.getName() + " cancelled the trade.");
