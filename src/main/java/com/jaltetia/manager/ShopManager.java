@@ -239,7 +239,7 @@ public class ShopManager implements Listener {
 
         // Slots 45 to 53 are the control row (arrows, categories button, info emerald). Slot 49
         // and any other control slot end here with no purchase.
-        if (slot < 0 || slot >= 45) return;
+        if (slot < 0 || slot >= PAGE_SIZE) return;
 
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
