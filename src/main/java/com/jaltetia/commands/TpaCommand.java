@@ -160,13 +160,13 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
 
         // Expire this request independently after TIMEOUT_TICKS
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            List<TpaRequest> tList = pending.get(target.getUniqueId());
-            if (tList != null && tList.removeIf(r -> r == req)) {
-                if (tList.isEmpty()) pending.remove(target.getUniqueId());
+            List<TpaRequest> requests = pending.get(target.getUniqueId());
+            if (requests != null && requests.removeIf(r -> r == req)) {
+                if (requests.isEmpty()) pending.remove(target.getUniqueId());
                 // The requester is looked up again by UUID because they may have logged out since
                 // sending.
-                Player s = Bukkit.getPlayer(player.getUniqueId());
-                if (s != null) s.sendMessage(ChatColor.GRAY + "Your TPA request to " + target.getName() + " expired.");
+                Player requester = Bukkit.getPlayer(player.getUniqueId());
+                if (requester != null) requester.sendMessage(ChatColor.GRAY + "Your TPA request to " + target.getName() + " expired.");
                 if (target.isOnline()) target.sendMessage(ChatColor.GRAY + "TPA request from " + player.getName() + " expired.");
             }
         }, TIMEOUT_TICKS);
